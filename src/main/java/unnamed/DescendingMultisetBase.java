@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.google.common.annotations.GwtCompatible;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.BoundType;
+import com.google.common.collect.Multiset;
+import com.google.common.collect.Ordering;
+import com.google.common.collect.SortedMultiset;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.NavigableSet;
@@ -16,7 +22,7 @@ public abstract class DescendingMultisetBase<E> extends AbstractMultiset<E> impl
 
     public DescendingMultisetBase() {
         // Natural ordering, so elements must be mutually comparable.
-        this(Ordering.natural());
+        this((Comparator) Ordering.natural());
     }
 
     @Override
@@ -25,6 +31,8 @@ public abstract class DescendingMultisetBase<E> extends AbstractMultiset<E> impl
     }
 
     public abstract Iterator<Multiset.Entry<E>> entryIterator();
+
+    public abstract Iterator<Multiset.Entry<E>> ascendingEntryIterator();
 
     Iterator<E> descendingIterator() {
         return Multisets.iteratorOf(descendingMultiset());

@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.util.Map;
+import kotlin.SinceKotlin;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 public final class MapsKt {
     @InlineOnly
