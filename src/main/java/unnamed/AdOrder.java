@@ -334,9 +334,9 @@ public final class AdOrder {
         if ((rewardCount = object.optInt("rewardCount", 10)) < 0) {
             rewardCount = 10;
         }
-        exitDialogTitle = creativeObject.optString("exitDialogTitle", "");
-        countDownTitle = creativeObject.optString("countDownTitle", "");
-        rewardedCountDownTitle = creativeObject.optString("rewardedCountDownTitle", "");
+        exitDialogTitle = getCreativeObject().optString("exitDialogTitle", "");
+        countDownTitle = getCreativeObject().optString("countDownTitle", "");
+        rewardedCountDownTitle = getCreativeObject().optString("rewardedCountDownTitle", "");
         lastClickPoint = object.optInt("lastClickPoint", -1);
         priIndustryId = object.optInt("priIndustryId");
         albumId = object.optString("albumId");
@@ -369,12 +369,12 @@ public final class AdOrder {
             }
         }
         thirdHeaders = map;
-        if (AdTextUtils.isEmpty(appName = creativeObject.optString("appName"))) {
-            appName = creativeObject.optString("account");
+        if (AdTextUtils.isEmpty(appName = getCreativeObject().optString("appName"))) {
+            appName = getCreativeObject().optString("account");
         }
         appName = appName;
-        if (AdTextUtils.isEmpty(appIcon = creativeObject.optString("appIcon"))) {
-            appIcon = creativeObject.optString("portrait");
+        if (AdTextUtils.isEmpty(appIcon = getCreativeObject().optString("appIcon"))) {
+            appIcon = getCreativeObject().optString("portrait");
         }
         appIcon = appIcon;
         String adConfigText = object.optString("adConfigInfo", "");
@@ -970,6 +970,20 @@ public final class AdOrder {
     @NonNull
     public String getCreativeUrl() {
         return creativeUrl;
+    }
+
+    public String getCreativeType() {
+        return creativeType;
+    }
+
+    @NonNull
+    public String getSubtitle() {
+        return getCreativeObject().optString("subtitle");
+    }
+
+    /** The order's log prefix. */
+    public String i0() {
+        return "[ad " + index + " " + orderItemId + "]";
     }
 
     public String getRenderType() {
