@@ -9,6 +9,7 @@ import android.os.Looper
 import android.text.TextUtils
 import com.cssq.ad.SQAdManager
 import com.cssq.ad.config.AdConfig
+import com.cssq.ad.util.LogUtil
 import com.cssq.ad.util.MMKVUtil
 import com.cssq.startover_lib.net.failedAndError
 import com.cssq.startover_lib.net.success
@@ -293,7 +294,8 @@ class AdHelper {
             LogUtil.d(logTag, "非黑名单-非归因，等待第二个接口返回后才能进入主页")
             //未归因渠道
             if (userPrivacyStatus) {
-                AdUserInfo.waitForAscribe(application, adListener)
+                loadOaidAndReport(application, licence, adListener)
+                pollOaidTimeout(application, adListener)
             } else {
                 adListener.onNeedAgreePrivacy()
             }

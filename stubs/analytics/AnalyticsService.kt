@@ -1,0 +1,15 @@
+// Stand-in for the analytics service (a remote service, not rebuilt here): keeps the key and channel
+// it was started with.
+package analytics
+
+import android.content.Context
+
+object AnalyticsService {
+    var appKey: String? = null
+    var channel: String? = null
+
+    fun init(context: Context, appKey: String, channel: String) {
+        this.appKey = appKey
+        this.channel = channel
+    }
+}
