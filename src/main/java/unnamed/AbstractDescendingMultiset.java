@@ -56,6 +56,16 @@ public abstract class AbstractDescendingMultiset<E> extends ForwardingMultiset<E
     }
 
     @Override
+    public Object[] toArray() {
+        return standardToArray();
+    }
+
+    @Override
+    public <T> T[] toArray(T[] array) {
+        return standardToArray(array);
+    }
+
+    @Override
     @CheckForNull
     public Multiset.Entry<E> firstEntry() {
         return forwardMultiset().lastEntry();
