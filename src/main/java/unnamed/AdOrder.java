@@ -661,7 +661,7 @@ public final class AdOrder {
                 try {
                     object.put("fe_inrc", String.valueOf(feInrc));
                 } catch (JSONException e) {
-                    AdLog.d("iad_ad", "constructExtraJson(): ", e);
+                    Logger.d("iad_ad", "constructExtraJson(): ", e);
                 }
                 extraJsonStringer.value(object);
                 TrackingEvent download = TrackingEvent.TRACKING_DOWNLOAD;
@@ -674,7 +674,7 @@ public final class AdOrder {
             stringer.endObject();
             return tunnelData = stringer.toString();
         } catch (Exception e) {
-            AdLog.d("iad_ad", "getAdTunnelData(): ", e);
+            Logger.d("iad_ad", "getAdTunnelData(): ", e);
             return "";
         }
     }
