@@ -31,8 +31,8 @@ import unnamed.ClickArea;
 import unnamed.DimensUtils;
 import unnamed.DirectDownloadTask;
 import unnamed.DownloadType;
-import unnamed.StrUtils;
 import unnamed.TextViewFactory;
+import unnamed.ViewEvents;
 import unnamed.ViewState;
 
 @SuppressLint("ViewConstructor")
@@ -62,21 +62,21 @@ public class AppCardView extends BaseCardView {
         super(context, adSession);
 
         title = ad.getCreativeObject().optString("title");
-        downloadCount = AdTextUtils.formatCount(ad.getRandomBase());
-        ratingCount = ad.getRandomDelay();
-        rating = ad.getRandomScore();
+        downloadCount = AdTextUtils.formatCount(ad.getDisplayCount());
+        ratingCount = ad.getDisplaySubCount();
+        rating = ad.getDisplayRating();
         apkName = ad.getCreativeObject().optString("apkName");
         downloadUrl = ad.getClickThroughUrl();
         adType = ad.getClickType();
         isDownloadAd = adType == DownloadType.DEEPLINK || adType == DownloadType.DIRECT_DOWNLOAD;
-        buttonText = ad.getButtonText();
+        buttonText = ad.getButtonTitle();
 
-        if (ad.hasAppInfo()) {
-            footerView = TextViewFactory.create(context, ad.getAppInfo());
+        if (ad.shouldShowAppInfo()) {
+            footerView = TextViewFactory.createAppInfoView(context, ad.getAppInfo());
             footerView.setId(R.id.Tc);
         }
 
-        initDeveloperView(ad.getDeveloperName());
+        initDeveloperView(ad.getAppName());
         initIconView(ad.getAppIcon());
         initTitleView();
 
@@ -95,7 +95,7 @@ public class AppCardView extends BaseCardView {
         downloadCountView.setSingleLine();
         downloadCountView.setGravity(Gravity.CENTER);
 
-        int visible = StrUtils.isEmpty(String.valueOf(downloadCount)) ? View.GONE : View.VISIBLE;
+        int visible = AdTextUtils.isEmpty(String.valueOf(downloadCount)) ? View.GONE : View.VISIBLE;
 
         downloadCountView.setVisibility(visible);
     }
@@ -182,9 +182,9 @@ public class AppCardView extends BaseCardView {
         iconView.loadImage(imgSrc);
         iconView.setOnClickListener(this);
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        DimensUtils.setCornerRadius(iconView, DimensUtils.dp2px(activity, 12));
-        iconView.setPadding(DimensUtils.dp2px(activity, .5f), DimensUtils.dp2px(activity, .5f),
-                DimensUtils.dp2px(activity, .5f), DimensUtils.dp2px(activity, .5f));
+        DimensUtils.setCornerRadius(iconView, DimensUtils.dpToPx(activity, 12));
+        iconView.setPadding(DimensUtils.dpToPx(activity, .5f), DimensUtils.dpToPx(activity, .5f),
+                DimensUtils.dpToPx(activity, .5f), DimensUtils.dpToPx(activity, .5f));
         iconView.setBackgroundDrawable(ContextCompat.getDrawable(activity, R.drawable.U5));
     }
 
@@ -205,7 +205,7 @@ public class AppCardView extends BaseCardView {
         developerView.getPaint().setFakeBoldText(true);
         developerView.setSingleLine();
 
-        developerView.setVisibility(StrUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        developerView.setVisibility(AdTextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
     }
 
 
@@ -221,7 +221,7 @@ public class AppCardView extends BaseCardView {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimensUtils.scaleTextSize(getContext(), 12));
         titleView.setSingleLine();
 
-        titleView.setVisibility(StrUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        titleView.setVisibility(AdTextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -232,10 +232,10 @@ public class AppCardView extends BaseCardView {
         downloadButton = new DownloadButtonView(getContext());
         downloadButton.setId(R.id.Uc);
 
-        downloadButton.setWidth(DimensUtils.dp2px(getContext(), width));
-        downloadButton.setHeight(DimensUtils.dp2px(getContext(), height));
+        downloadButton.setWidth(DimensUtils.dpToPx(getContext(), width));
+        downloadButton.setHeight(DimensUtils.dpToPx(getContext(), height));
         downloadButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-        downloadButton.setCornerRadius(DimensUtils.dp2px(getContext(), 4));
+        downloadButton.setCornerRadius(DimensUtils.dpToPx(getContext(), 4));
 
         if (adType == DownloadType.DIRECT_DOWNLOAD && footerView != null) {
             downloadButton.setButtonText("立即下载");
@@ -256,9 +256,9 @@ public class AppCardView extends BaseCardView {
         if (view.getId() == R.id.Zc) {
             // Reward button: ask the activity for another ad.
             System.currentTimeMillis();
-            TrueViewAdView.CardListener cardListener = (TrueViewAdView.CardListener) listener;
-            TrueViewAdView cardView = cardListener.cardView;
-            ((QyTrueViewActivity) TrueViewAdView.getListener(cardView)).requestNextAd(2);
+            RewardCardView.CardListener cardListener = (RewardCardView.CardListener) listener;
+            RewardCardView cardView = cardListener.cardView;
+            ((QyTrueViewActivity) cardView.listener).requestNextAd(2);
         } else {
             ClickArea clickArea = ClickArea.GRAPHIC;
             if (view == downloadButton) {
@@ -268,9 +268,9 @@ public class AppCardView extends BaseCardView {
                     clickArea = ClickArea.BUTTON;
                 }
             }
-            AdClickEvent adClickEvent = new AdClickEvent.Builder().clickArea(clickArea).view(view)
-                    .location(AdTextUtils.getViewLocation(view)).build();
-            TrueViewAdView.CardListener cardListener = (TrueViewAdView.CardListener) listener;
+            AdClickEvent adClickEvent = new AdClickEvent.Builder().setClickArea(clickArea).setView(view)
+                    .setViewInfo(AdTextUtils.getViewInfo(view)).build();
+            RewardCardView.CardListener cardListener = (RewardCardView.CardListener) listener;
             cardListener.cardView.onAdClick(adClickEvent);
         }
     }
@@ -280,8 +280,8 @@ public class AppCardView extends BaseCardView {
      */
     private void layoutHalfCard() {
         Constraints.LayoutParams params = new Constraints.LayoutParams(
-                DimensUtils.dp2px(activity, 59),
-                DimensUtils.dp2px(activity, 59)
+                DimensUtils.dpToPx(activity, 59),
+                DimensUtils.dpToPx(activity, 59)
         );
         params.leftToLeft = R.id.dd;
         params.topToTop = R.id.dd;
@@ -290,8 +290,8 @@ public class AppCardView extends BaseCardView {
         } else {
             params.bottomToBottom = R.id.dd;
         }
-        params.topMargin = params.bottomMargin = DimensUtils.dp2px(activity, 10);
-        params.leftMargin = DimensUtils.dp2px(activity, 16);
+        params.topMargin = params.bottomMargin = DimensUtils.dpToPx(activity, 10);
+        params.leftMargin = DimensUtils.dpToPx(activity, 16);
         addView(iconView, params);
 
         Constraints.LayoutParams titleParams = new Constraints.LayoutParams(0, LayoutParams.WRAP_CONTENT);
@@ -299,9 +299,9 @@ public class AppCardView extends BaseCardView {
         titleParams.topToTop = R.id.Yc;
         titleParams.rightToLeft = R.id.Uc;
         titleParams.bottomToTop = R.id.cd;
-        titleParams.leftMargin = DimensUtils.dp2px(activity, 8);
-        titleParams.rightMargin = DimensUtils.dp2px(activity, 16);
-        titleParams.goneLeftMargin = DimensUtils.dp2px(activity, 80);
+        titleParams.leftMargin = DimensUtils.dpToPx(activity, 8);
+        titleParams.rightMargin = DimensUtils.dpToPx(activity, 16);
+        titleParams.goneLeftMargin = DimensUtils.dpToPx(activity, 80);
         titleParams.verticalChainStyle = Constraints.LayoutParams.CHAIN_PACKED;
 
         developerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimensUtils.scaleTextSize(getContext(), 13));
@@ -320,10 +320,10 @@ public class AppCardView extends BaseCardView {
         descriptionParams.topToBottom = R.id.ad;
         descriptionParams.bottomToBottom = R.id.Yc;
         descriptionParams.rightToLeft = R.id.Uc;
-        descriptionParams.topMargin = DimensUtils.dp2px(activity, 8);
-        descriptionParams.leftMargin = DimensUtils.dp2px(activity, 8);
-        descriptionParams.rightMargin = DimensUtils.dp2px(activity, 16);
-        descriptionParams.goneLeftMargin = DimensUtils.dp2px(activity, 80);
+        descriptionParams.topMargin = DimensUtils.dpToPx(activity, 8);
+        descriptionParams.leftMargin = DimensUtils.dpToPx(activity, 8);
+        descriptionParams.rightMargin = DimensUtils.dpToPx(activity, 16);
+        descriptionParams.goneLeftMargin = DimensUtils.dpToPx(activity, 80);
         addView(titleView, descriptionParams);
 
         initDownloadButton(74, 28, 13);
@@ -335,10 +335,10 @@ public class AppCardView extends BaseCardView {
         downLoadButtonParams.topToTop = R.id.Yc;
         downLoadButtonParams.bottomToBottom = R.id.Yc;
         downLoadButtonParams.rightToRight = R.id.dd;
-        downLoadButtonParams.rightMargin = DimensUtils.dp2px(activity, 16);
+        downLoadButtonParams.rightMargin = DimensUtils.dpToPx(activity, 16);
 
         if (downloadButton != null) {
-            downloadButton.setCornerRadius(DimensUtils.dp2px(activity, 2));
+            downloadButton.setCornerRadius(DimensUtils.dpToPx(activity, 2));
         }
         addView(downloadButton, downLoadButtonParams);
 
@@ -352,7 +352,7 @@ public class AppCardView extends BaseCardView {
             footerViewParams.leftToLeft = R.id.dd;
             footerViewParams.rightToRight = R.id.dd;
             footerViewParams.topToBottom = R.id.Yc;
-            int margin = DimensUtils.dp2px(activity, 10);
+            int margin = DimensUtils.dpToPx(activity, 10);
             footerViewParams.leftMargin = margin;
             footerViewParams.bottomMargin = margin;
             footerViewParams.rightMargin = margin;
@@ -364,8 +364,8 @@ public class AppCardView extends BaseCardView {
     public final void layoutEndCard(boolean hasPadAd) {
         ConstraintSet constraintSet = new ConstraintSet();
         ConstraintLayout.LayoutParams imageParams = new ConstraintLayout.LayoutParams(
-                DimensUtils.dp2px(activity, 100),
-                DimensUtils.dp2px(activity, 100)
+                DimensUtils.dpToPx(activity, 100),
+                DimensUtils.dpToPx(activity, 100)
         );
         imageParams.topToTop = ConstraintSet.PARENT_ID;
         imageParams.bottomToTop = R.id.ad;
@@ -406,16 +406,16 @@ public class AppCardView extends BaseCardView {
         addView(titleView, descriptionParams);
 
         if (isDownloadAd) {
-            ratingBar.setMinimumWidth(DimensUtils.dp2px(activity, 24));
-            ratingBar.setStarSpacing(DimensUtils.dp2px(activity, 10));
+            ratingBar.setMinimumWidth(DimensUtils.dpToPx(activity, 24));
+            ratingBar.setStarSpacing(DimensUtils.dpToPx(activity, 10));
 
             // rating bar
             LayoutParams symptomsParams = new ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
-                    DimensUtils.dp2px(activity, 24));
+                    DimensUtils.dpToPx(activity, 24));
 
-            symptomsParams.matchConstraintMaxWidth = DimensUtils.dp2px(activity, 160);
-            symptomsParams.setMargins(DimensUtils.dp2px(activity, 58), 0, DimensUtils.dp2px(activity, 58), 0);
+            symptomsParams.matchConstraintMaxWidth = DimensUtils.dpToPx(activity, 160);
+            symptomsParams.setMargins(DimensUtils.dpToPx(activity, 58), 0, DimensUtils.dpToPx(activity, 58), 0);
             symptomsParams.leftToLeft = ConstraintSet.PARENT_ID;
             symptomsParams.rightToRight = ConstraintSet.PARENT_ID;
             symptomsParams.topToBottom = R.id.cd;
@@ -428,7 +428,7 @@ public class AppCardView extends BaseCardView {
 
             LayoutParams bottomTextViewParams = new ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.WRAP_CONTENT,
-                    DimensUtils.dp2px(activity, 18));
+                    DimensUtils.dpToPx(activity, 18));
             bottomTextViewParams.leftToLeft = ConstraintSet.PARENT_ID;
             bottomTextViewParams.rightToRight = ConstraintSet.PARENT_ID;
             bottomTextViewParams.topToBottom = R.id.bd;
@@ -438,8 +438,8 @@ public class AppCardView extends BaseCardView {
 
         initDownloadButton(260, 50, 25);
         LayoutParams downBtnParams = new ConstraintLayout.LayoutParams(
-                DimensUtils.dp2px(activity, 260),
-                DimensUtils.dp2px(activity, 50)
+                DimensUtils.dpToPx(activity, 260),
+                DimensUtils.dpToPx(activity, 50)
         );
 
         downBtnParams.leftToLeft = ConstraintSet.PARENT_ID;
@@ -489,7 +489,7 @@ public class AppCardView extends BaseCardView {
                     LayoutParams.WRAP_CONTENT
             );
 
-            footerViewParams.leftMargin = footerViewParams.rightMargin = DimensUtils.dp2px(activity, 7);
+            footerViewParams.leftMargin = footerViewParams.rightMargin = DimensUtils.dpToPx(activity, 7);
             footerViewParams.leftToLeft = ConstraintSet.PARENT_ID;
             footerViewParams.rightToRight = ConstraintSet.PARENT_ID;
             footerViewParams.topToBottom = hasPadAd && hasRewardAd ? R.id.Zc : R.id.Uc;
@@ -505,8 +505,8 @@ public class AppCardView extends BaseCardView {
         icon.leftToLeft = R.id.dd;
         icon.topToTop = R.id.dd;
         icon.bottomToBottom = R.id.dd;
-        icon.leftMargin = DimensUtils.dp2px(activity, 15);
-        icon.topMargin = icon.bottomMargin = DimensUtils.dp2px(activity, 8.5f);
+        icon.leftMargin = DimensUtils.dpToPx(activity, 15);
+        icon.topMargin = icon.bottomMargin = DimensUtils.dpToPx(activity, 8.5f);
         icon.dimensionRatio = "H,1:1";
 
         addView(iconView, icon);
@@ -517,9 +517,9 @@ public class AppCardView extends BaseCardView {
 
         layoutParams.leftToRight = R.id.Yc;
         layoutParams.topToTop = R.id.dd;
-        layoutParams.leftMargin = DimensUtils.dp2px(activity, 10);
-        layoutParams.topMargin = DimensUtils.dp2px(activity, 13);
-        layoutParams.goneLeftMargin = DimensUtils.dp2px(activity, 16);
+        layoutParams.leftMargin = DimensUtils.dpToPx(activity, 10);
+        layoutParams.topMargin = DimensUtils.dpToPx(activity, 13);
+        layoutParams.goneLeftMargin = DimensUtils.dpToPx(activity, 16);
 
         addView(developerView, layoutParams);
 
@@ -532,24 +532,24 @@ public class AppCardView extends BaseCardView {
                     ConstraintLayout.LayoutParams.WRAP_CONTENT);
             descriptionParams.leftToRight = R.id.Yc;
             descriptionParams.bottomToBottom = R.id.dd;
-            descriptionParams.leftMargin = DimensUtils.dp2px(activity, 10);
-            descriptionParams.bottomMargin = DimensUtils.dp2px(activity, 16);
-            descriptionParams.goneLeftMargin = DimensUtils.dp2px(activity, 16);
+            descriptionParams.leftMargin = DimensUtils.dpToPx(activity, 10);
+            descriptionParams.bottomMargin = DimensUtils.dpToPx(activity, 16);
+            descriptionParams.goneLeftMargin = DimensUtils.dpToPx(activity, 16);
 
             addView(titleView, descriptionParams);
 
-            ratingBar.setMinimumHeight(DimensUtils.dp2px(activity, 12));
-            ratingBar.setMinimumWidth(DimensUtils.dp2px(activity, 12));
-            ratingBar.setStarSpacing(DimensUtils.dp2px(activity, 4));
+            ratingBar.setMinimumHeight(DimensUtils.dpToPx(activity, 12));
+            ratingBar.setMinimumWidth(DimensUtils.dpToPx(activity, 12));
+            ratingBar.setStarSpacing(DimensUtils.dpToPx(activity, 4));
 
             // rating bar
             LayoutParams symptomsParams = new ConstraintLayout.LayoutParams(
-                    DimensUtils.dp2px(activity, 85),
-                    DimensUtils.dp2px(activity, 14));
+                    DimensUtils.dpToPx(activity, 85),
+                    DimensUtils.dpToPx(activity, 14));
             symptomsParams.leftToRight = R.id.cd;
             symptomsParams.topToTop = R.id.cd;
             symptomsParams.bottomToBottom = R.id.cd;
-            symptomsParams.leftMargin = DimensUtils.dp2px(activity, 8);
+            symptomsParams.leftMargin = DimensUtils.dpToPx(activity, 8);
 
             addView(ratingBar, symptomsParams);
 
@@ -561,7 +561,7 @@ public class AppCardView extends BaseCardView {
                     ConstraintLayout.LayoutParams.WRAP_CONTENT);
             bottomTextViewParams.topToTop = R.id.cd;
             bottomTextViewParams.leftToRight = R.id.bd;
-            bottomTextViewParams.leftMargin = DimensUtils.dp2px(activity, 10);
+            bottomTextViewParams.leftMargin = DimensUtils.dpToPx(activity, 10);
             addView(downloadCountView, bottomTextViewParams);
 
         } else {
@@ -570,8 +570,8 @@ public class AppCardView extends BaseCardView {
                     ConstraintLayout.LayoutParams.WRAP_CONTENT);
             descriptionParams.leftToRight = R.id.Yc;
             descriptionParams.topToBottom = R.id.ad;
-            descriptionParams.topMargin = DimensUtils.dp2px(activity, 11);
-            descriptionParams.leftMargin = DimensUtils.dp2px(activity, 12);
+            descriptionParams.topMargin = DimensUtils.dpToPx(activity, 11);
+            descriptionParams.leftMargin = DimensUtils.dpToPx(activity, 12);
             if (title.length() > 24) {
                 titleView.setText(title.substring(0, 24));
             } else {
@@ -582,26 +582,26 @@ public class AppCardView extends BaseCardView {
 
         initDownloadButton(260, 50, 17);
         LayoutParams downLoadButtonParams = new ConstraintLayout.LayoutParams(
-                DimensUtils.dp2px(activity, 110),
-                DimensUtils.dp2px(activity, 36)
+                DimensUtils.dpToPx(activity, 110),
+                DimensUtils.dpToPx(activity, 36)
         );
         downLoadButtonParams.topToTop = R.id.dd;
         downLoadButtonParams.bottomToBottom = R.id.dd;
         downLoadButtonParams.rightToRight = R.id.dd;
-        downLoadButtonParams.rightMargin = DimensUtils.dp2px(activity, 20);
+        downLoadButtonParams.rightMargin = DimensUtils.dpToPx(activity, 20);
 
         addView(downloadButton, downLoadButtonParams);
 
         if (footerView != null) {
             LayoutParams footerViewParams = new ConstraintLayout.LayoutParams(
-                    DimensUtils.dp2px(activity, 280),
+                    DimensUtils.dpToPx(activity, 280),
                     LayoutParams.WRAP_CONTENT
             );
 
             footerViewParams.bottomToBottom = R.id.dd;
             footerViewParams.rightToLeft = R.id.Uc;
             footerViewParams.topToTop = R.id.dd;
-            footerViewParams.rightMargin = DimensUtils.dp2px(activity, 10);
+            footerViewParams.rightMargin = DimensUtils.dpToPx(activity, 10);
 
             addView(footerView, footerViewParams);
         }
@@ -623,13 +623,13 @@ public class AppCardView extends BaseCardView {
 
         // icon view
         LayoutParams imageParams = new ConstraintLayout.LayoutParams(
-                DimensUtils.dp2px(activity, 70),
-                DimensUtils.dp2px(activity, 70)
+                DimensUtils.dpToPx(activity, 70),
+                DimensUtils.dpToPx(activity, 70)
         );
         imageParams.leftToLeft = R.id.dd;
         imageParams.topToTop = R.id.dd;
-        imageParams.topMargin = DimensUtils.dp2px(activity, 126);
-        imageParams.leftMargin = DimensUtils.dp2px(activity, 48);
+        imageParams.topMargin = DimensUtils.dpToPx(activity, 126);
+        imageParams.leftMargin = DimensUtils.dpToPx(activity, 48);
         addView(iconView, imageParams);
 
         // developer title
@@ -642,24 +642,24 @@ public class AppCardView extends BaseCardView {
         titleParams.leftToRight = R.id.Yc;
         titleParams.rightToRight = R.id.dd;
         titleParams.topToTop = R.id.Yc;
-        titleParams.leftMargin = DimensUtils.dp2px(activity, 17);
-        titleParams.rightMargin = DimensUtils.dp2px(activity, 48);
-        titleParams.goneLeftMargin = DimensUtils.dp2px(activity, 48);
+        titleParams.leftMargin = DimensUtils.dpToPx(activity, 17);
+        titleParams.rightMargin = DimensUtils.dpToPx(activity, 48);
+        titleParams.goneLeftMargin = DimensUtils.dpToPx(activity, 48);
         addView(developerView, titleParams);
 
         if (isDownloadAd) {
             // rating bar
-            ratingBar.setMinimumHeight(DimensUtils.dp2px(activity, 12));
-            ratingBar.setMinimumWidth(DimensUtils.dp2px(activity, 12));
-            ratingBar.setStarSpacing(DimensUtils.dp2px(activity, 8));
+            ratingBar.setMinimumHeight(DimensUtils.dpToPx(activity, 12));
+            ratingBar.setMinimumWidth(DimensUtils.dpToPx(activity, 12));
+            ratingBar.setStarSpacing(DimensUtils.dpToPx(activity, 8));
 
             LayoutParams symptomsParams = new ConstraintLayout.LayoutParams(
-                    DimensUtils.dp2px(activity, 85),
-                    DimensUtils.dp2px(activity, 14));
+                    DimensUtils.dpToPx(activity, 85),
+                    DimensUtils.dpToPx(activity, 14));
             symptomsParams.leftToRight = R.id.Yc;
             symptomsParams.topToBottom = R.id.ad;
-            symptomsParams.topMargin = DimensUtils.dp2px(activity, 20);
-            symptomsParams.leftMargin = DimensUtils.dp2px(activity, 17);
+            symptomsParams.topMargin = DimensUtils.dpToPx(activity, 20);
+            symptomsParams.leftMargin = DimensUtils.dpToPx(activity, 17);
             addView(ratingBar, symptomsParams);
 
             // bottom text view
@@ -671,7 +671,7 @@ public class AppCardView extends BaseCardView {
                     ConstraintLayout.LayoutParams.WRAP_CONTENT);
             bottomTextViewParams.leftToRight = R.id.bd;
             bottomTextViewParams.bottomToBottom = R.id.bd;
-            bottomTextViewParams.leftMargin = DimensUtils.dp2px(activity, 12);
+            bottomTextViewParams.leftMargin = DimensUtils.dpToPx(activity, 12);
             addView(downloadCountView, bottomTextViewParams);
         } else {
             if (title.length() > 24) {
@@ -685,20 +685,20 @@ public class AppCardView extends BaseCardView {
             titleView.setMaxEms(12);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimensUtils.scaleTextSize(getContext(), 13));
             LayoutParams descriptionParams = new ConstraintLayout.LayoutParams(
-                    DimensUtils.dp2px(activity, 162),
-                    DimensUtils.dp2px(activity, 37));
+                    DimensUtils.dpToPx(activity, 162),
+                    DimensUtils.dpToPx(activity, 37));
             descriptionParams.leftToRight = R.id.Yc;
             descriptionParams.topToBottom = R.id.ad;
-            descriptionParams.topMargin = DimensUtils.dp2px(activity, 4);
-            descriptionParams.leftMargin = DimensUtils.dp2px(activity, 17);
+            descriptionParams.topMargin = DimensUtils.dpToPx(activity, 4);
+            descriptionParams.leftMargin = DimensUtils.dpToPx(activity, 17);
             addView(titleView, descriptionParams);
         }
 
         // download button
         initDownloadButton(260, 50, 19);
         LayoutParams downBtnParams = new ConstraintLayout.LayoutParams(
-                DimensUtils.dp2px(activity, 260),
-                DimensUtils.dp2px(activity, 49)
+                DimensUtils.dpToPx(activity, 260),
+                DimensUtils.dpToPx(activity, 49)
         );
         if (footerView != null) {
             downBtnParams.bottomToTop = R.id.Tc;
@@ -707,7 +707,7 @@ public class AppCardView extends BaseCardView {
         }
         downBtnParams.leftToLeft = R.id.dd;
         downBtnParams.rightToRight = R.id.dd;
-        downBtnParams.bottomMargin = DimensUtils.dp2px(activity, footerView != null ? 80 : 110);
+        downBtnParams.bottomMargin = DimensUtils.dpToPx(activity, footerView != null ? 80 : 110);
         addView(downloadButton, downBtnParams);
 
         if (footerView != null) {
@@ -720,15 +720,16 @@ public class AppCardView extends BaseCardView {
             footerViewParams.bottomToBottom = R.id.dd;
             footerViewParams.leftToLeft = R.id.dd;
             footerViewParams.rightToRight = R.id.dd;
-            footerViewParams.bottomMargin = DimensUtils.dp2px(activity, 20);
+            footerViewParams.bottomMargin = DimensUtils.dpToPx(activity, 20);
 
             addView(footerView, footerViewParams);
         }
     }
 
     @Override
-    public void setListener(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
+        super.setAdListener(listener);
     }
 
     @Override

@@ -156,8 +156,23 @@ public class RewardCardView extends ConstraintLayout implements ViewEvents, View
         endCard.setId(R.id.dd);
         endCard.setAutoOpen(autoOpen);
 
-        endCard.setAdListener(new BaseCardView.AdListener() {
-        });
+        endCard.setAdListener(new CardListener(this));
+    }
+
+    /**
+     * The end card's listener: it carries this card, so that the end card's clicks reach it.
+     */
+    public static class CardListener implements BaseCardView.AdListener {
+        public final RewardCardView cardView;
+
+        public CardListener(RewardCardView cardView) {
+            this.cardView = cardView;
+        }
+
+        @Override
+        public void onCardEvent(String event) {
+            Logger.d("ssp_sdk", "card event: " + event, null);
+        }
     }
 
     @Override
