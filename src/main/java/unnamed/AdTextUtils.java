@@ -4,7 +4,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /** Text helpers of the ad views. */
 public final class AdTextUtils {
@@ -38,5 +40,26 @@ public final class AdTextUtils {
             return String.valueOf(count);
         }
         return String.format(Locale.US, "%.1f万", count / 10000f);
+    }
+
+    /** The click event's parameters for the click report; touch points are within the container. */
+    public static Map<String, String> buildClickParams(AdClickEvent event, View container) {
+        Map<String, String> params = new HashMap<>();
+        if (event.clickArea != null) {
+            params.put("clickArea", String.valueOf(event.clickArea.getValue()));
+        }
+        if (event.viewInfo != null) {
+            params.put("viewInfo", event.viewInfo);
+        }
+        params.put("downX", String.valueOf(event.touchDownX));
+        params.put("downY", String.valueOf(event.touchDownY));
+        params.put("lastX", String.valueOf(event.lastTouchX));
+        params.put("lastY", String.valueOf(event.lastTouchY));
+        params.put("rawX", String.valueOf(event.rawTouchX));
+        params.put("rawY", String.valueOf(event.rawTouchY));
+        params.put("width", String.valueOf(container.getWidth()));
+        params.put("height", String.valueOf(container.getHeight()));
+        params.put("downloadState", String.valueOf(event.downloadState));
+        return params;
     }
 }
