@@ -469,7 +469,6 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
                 b.success(false);
             } else {
                 DPSdk.init(currentActivity.getApplication(), jsonName, configBuilder.build());
-                b.success(false);
             }
         }
     }
@@ -984,22 +983,22 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
             logUtil.d(keyword, manufacturer);
             locale = Locale.getDefault();
             keyword = "HUAWEI".toLowerCase(locale);
-            if (StringsKt.contains$default(manufacturer, keyword, false, 2, (Object) null)) {
+            if (StringsKt.contains(manufacturer, keyword, false)) {
                 return Manufacturer.HUEWAI;
             } else {
                 locale = Locale.getDefault();
                 keyword = "VIVO".toLowerCase(locale);
-                if (StringsKt.contains$default(manufacturer, keyword, false, 2, (Object) null)) {
+                if (StringsKt.contains(manufacturer, keyword, false)) {
                     return Manufacturer.VIVO;
                 } else {
                     locale = Locale.getDefault();
                     keyword = "XIAOMI".toLowerCase(locale);
-                    if (StringsKt.contains$default(manufacturer, keyword, false, 2, (Object) null)) {
+                    if (StringsKt.contains(manufacturer, keyword, false)) {
                         return Manufacturer.XIAOMI;
                     } else {
                         locale = Locale.getDefault();
                         keyword = "OPPO".toLowerCase(locale);
-                        return StringsKt.contains$default(manufacturer, keyword, false, 2, (Object) null) ? Manufacturer.OPPO : Manufacturer.DEFAULT;
+                        return StringsKt.contains(manufacturer, keyword, false) ? Manufacturer.OPPO : Manufacturer.DEFAULT;
                     }
                 }
             }

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.app.Application;
+
+import com.cssq.ad.SQAdManager;
+
+/**
+ * 进程级初始化: keeps the Application for the parts that get none, and lets the ad layer follow
+ * the app's activities to the background and back. Running it again changes nothing.
+ */
+public final class SdkBootstrap {
+
+    static Application application;
+
+    private SdkBootstrap() {
+    }
+
+    public static void init(Application app) {
+        if (application == null) {
+            application = app;
+            SQAdManager.INSTANCE.watchActivities(app);
+        }
+    }
+}
