@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.cssq.ad.config.AdConfig;
 import com.cssq.ad.util.AdReportUtil;
 
 import java.util.HashSet;
@@ -116,7 +117,8 @@ public final class SQAdBridge {
         if (SQAdManager.INSTANCE.isMember()) {
             return "member: no ads";
         }
-        return !forceShowBlackAd && SQAdManager.INSTANCE.isBlackUser() ? "black user: no ads" : null;
+        AdConfig config = SQAdManager.INSTANCE.getConfig();
+        return !forceShowBlackAd && config != null && config.getBlack() ? "black user: no ads" : null;
     }
 
     private AdEvent shown(String adType, String adUUID, double ecpm) {
@@ -125,7 +127,8 @@ public final class SQAdBridge {
     }
 
     private static AdEvent withBusinessId(AdEvent event, boolean showBusinessId) {
-        return showBusinessId ? event.put("businessId", SQAdManager.INSTANCE.getBusinessId()) : event;
+        AdConfig config = SQAdManager.INSTANCE.getConfig();
+        return showBusinessId ? event.put("businessId", config != null ? config.getBusinessId() : "") : event;
     }
 
     private static TextView adView(Context context, String text) {
