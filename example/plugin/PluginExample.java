@@ -88,10 +88,12 @@ public class PluginExample {
             View view = entry.getValue().create(activity, viewId++, params).getView();
             System.out.println("view " + entry.getKey() + ": " + view.getClass().getSimpleName() + " showing " + shownText(view));
         }
+        List<String> started = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            System.out.println("activity started: " + intent.getComponent().getClassName()
+            started.add(0, "activity started: " + intent.getComponent().getClassName()
                     + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
         }
+        started.forEach(System.out::println);
     }
 
     private static Object toJava(Object json) throws Exception {
