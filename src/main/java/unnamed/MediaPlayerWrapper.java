@@ -368,9 +368,9 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                     boolean permitted = (i == -38 || i2 == -38) ? true : false;
                     if (!permitted) {
                         AdFailureType adFailureType = AdFailureType.AD_EVENT_FAILURE_HTTP_ERROR;
-                        // -100 is reported as a timeout failure; every other code as an HTTP
-                        // error.
-                        if (i == -100) {
+                        // -110 (the wrapper's own timeout, MediaPlayer.MEDIA_ERROR_TIMED_OUT) is
+                        // reported as a timeout failure; every other code as an HTTP error.
+                        if (i == -110) {
                             adFailureType = AdFailureType.AD_EVENT_FAILURE_TIMEOUT;
                         }
                         if (p.w(controller) != null) {
