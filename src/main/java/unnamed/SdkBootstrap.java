@@ -6,7 +6,8 @@ import com.cssq.ad.SQAdManager;
 
 /**
  * 进程级初始化: keeps the Application for the parts that get none, and lets the ad layer follow
- * the app's activities to the background and back. Running it again changes nothing.
+ * the app's activities to the background and back. Running it again for the same
+ * Application changes nothing.
  */
 public final class SdkBootstrap {
 
@@ -16,7 +17,7 @@ public final class SdkBootstrap {
     }
 
     public static void init(Application app) {
-        if (application == null) {
+        if (application != app) {
             application = app;
             SQAdManager.INSTANCE.watchActivities(app);
         }

@@ -16,7 +16,7 @@ object SQAdManager {
     var oaid = ""
     var isMember = false
     var isOnlySplashAd = false
-    private var watched = false
+    private var watched: Application? = null
     private var startedActivities = 0
     private var wasStarted = false
 
@@ -44,10 +44,12 @@ object SQAdManager {
     /** True while none of the app's activities is started, after one was. */
     fun isFromBack(): Boolean = wasStarted && startedActivities == 0
 
-    /** Follows [application]'s activities from now on; later calls change nothing. */
+    /** Follows [application]'s activities from now on; calling it again for it changes nothing. */
     fun watchActivities(application: Application) {
-        if (watched) return
-        watched = true
+        if (watched === application) return
+        watched = application
+        startedActivities = 0
+        wasStarted = false
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) {
                 startedActivities++
