@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.cssq.ad.SQAdManager;
+
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -42,6 +44,8 @@ final class PluginHarness {
     });
 
     PluginHarness() {
+        SQAdManager.INSTANCE.setConfig(null);
+        SQAdManager.INSTANCE.setMember(false);
         SqFlutterPlugin plugin = new SqFlutterPlugin();
         plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(dart, registry));
         plugin.onAttachedToActivity(() -> activity);

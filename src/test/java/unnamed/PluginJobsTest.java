@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,14 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PluginJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private PluginHarness flutter;
-
-    @Before
-    public void setUp() {
-        flutter = new PluginHarness();
-        SQAdManager.INSTANCE.setConfig(null);
-        SQAdManager.INSTANCE.setMember(false);
-    }
+    private final PluginHarness flutter = new PluginHarness();
 
     @Test
     public void initAdFillsTheInitConfigAndSplashInitRepliesWithTheServersAnswer() throws Exception {

@@ -8,7 +8,6 @@ import com.cssq.ad.SQAdManager;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,14 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class PluginRulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private PluginHarness flutter;
-
-    @Before
-    public void setUp() {
-        flutter = new PluginHarness();
-        SQAdManager.INSTANCE.setConfig(null);
-        SQAdManager.INSTANCE.setMember(false);
-    }
+    private final PluginHarness flutter = new PluginHarness();
 
     @Test
     public void onlyIsMemberTextOneMakesAMemberWhoSeesNoAds() throws Exception {
