@@ -95,16 +95,17 @@ public class PlayerControllerTest {
 
     @Test
     public void preparesStartsPlaysAndCompletes() {
+        MediaInfo info = new MediaInfo(10000, 0);
+        info.scheduleInfoAtOffset(1, 3, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), info);
         open();
-        assertEquals(list(2, 3), states);
-        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
-        info(3);
-        assertEquals(4, (int) states.get(2));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PlayerView.PROGRESS_INTERVAL_MS));
-        assertTrue(progress.size() >= 2);
-        player().invokeCompletionListener();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        settle();
+        assertEquals(list(2, 3, 4), states);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
         settle();
         assertEquals(list(2, 3, 4, 8, 11), states);
+        assertTrue(progress.toString(), progress.size() > 10 && progress.get(10) > 0);
         controller.resume();
         assertEquals(11, controller.state);
     }
