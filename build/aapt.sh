@@ -25,3 +25,17 @@ done
 aapt package -f -m --auto-add-overlay --non-constant-id -J $T/generated-sources/r \
     -M src/main/AndroidManifest.xml -S src/main/res $res ${extra:+--extra-packages $extra} \
     -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
+# aapt gives the AARs' R classes ids only; ConstraintSet's static initialiser also reads R.styleable indices,
+# so each such R gets its AAR's styleable entries from R.txt.
+for dir in $T/aar/*/; do
+    grep -q '^int styleable ' "$dir/R.txt" 2>/dev/null || continue
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    r=$T/generated-sources/r/$(echo "$pkg" | tr . /)/R.java
+    [ -f "$r" ] || continue
+    { sed '$d' "$r"
+      echo '    public static final class styleable {'
+      awk '$2 == "styleable" { if ($1 == "int[]") { n = $3; $1 = $2 = $3 = ""; sub(/^ +/, ""); print "        public static int[] " n " = " $0 ";" }
+                               else print "        public static int " $3 " = " $4 ";" }' "$dir/R.txt"
+      echo '    }'
+      echo '}'; } > "$r.new" && mv "$r.new" "$r"
+done

@@ -25,7 +25,7 @@ import unnamed.RewardListener;
 public class QyTrueViewActivity extends Activity implements RewardListener {
     public static final String EXTRA_ORDER = "order";
     public static final String EXTRA_STYLE = "style";
-    private static final String TAG = "ssp_reward";
+    private static final String TAG = "ssp_trueview";
 
     public AdOrder order;
     public RewardCardView cardView;

@@ -44,7 +44,7 @@ public class StarRatingView extends RatingBar {
             if (filled > 0) {
                 canvas.save();
                 canvas.clipRect(left, 0, left + size * filled, getHeight());
-                paint.setColor(tint != null ? tint.getDefaultColor() : Color.YELLOW);
+                paint.setColor(tint != null ? tint.getColorForState(getDrawableState(), tint.getDefaultColor()) : Color.YELLOW);
                 canvas.drawPath(star, paint);
                 canvas.restore();
             }
