@@ -33,6 +33,8 @@ public final class SQAdBridge {
     private static final double SPLASH_ECPM = 15.0;
     private static final double FEED_ECPM = 10.0;
 
+    private static final String MEMBER_SEES_NO_ADS = "member: no ads";
+
     private final Set<String> preloaded = new HashSet<>();
 
     public SQAdBridge(FragmentActivity activity) {
@@ -65,19 +67,18 @@ public final class SQAdBridge {
     }
 
     /**
-     * A black-listed user sees the video only when forceShowBlackAd; showErrorToast also shows an
-     * error as a toast, and showBusinessId adds the business id to the events.
+     * showErrorToast also shows an error as a toast, and showBusinessId adds the business id to the
+     * events. This stand-in serves every user who is no member, so forceShowBlackAd changes nothing.
      */
     public void startRewardVideo(FragmentActivity activity, Function1<? super AdEvent, Unit> onShow,
                                  Function1<? super AdEvent, Unit> onReward, Function1<? super AdEvent, Unit> onClose,
                                  Function1<? super AdEvent, Unit> onError, boolean forceShowBlackAd,
                                  boolean showErrorToast, boolean showBusinessId) {
-        String refusal = refusal(forceShowBlackAd);
-        if (refusal != null) {
+        if (SQAdManager.INSTANCE.isMember()) {
             if (showErrorToast) {
-                Toast.makeText(activity, refusal, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, MEMBER_SEES_NO_ADS, Toast.LENGTH_SHORT).show();
             }
-            onError.invoke(withBusinessId(new AdEvent("rewardVideo", "onError", null).put("msg", refusal), showBusinessId));
+            onError.invoke(withBusinessId(new AdEvent("rewardVideo", "onError", null).put("msg", MEMBER_SEES_NO_ADS), showBusinessId));
             return;
         }
         onShow.invoke(withBusinessId(shown("rewardVideo", null, REWARD_VIDEO_ECPM), showBusinessId));
@@ -106,19 +107,10 @@ public final class SQAdBridge {
     }
 
     private boolean refused(String adType, String adUUID, Function1<? super AdEvent, Unit> onError) {
-        String refusal = refusal(false);
-        if (refusal != null) {
-            onError.invoke(new AdEvent(adType, "onError", adUUID).put("msg", refusal));
-        }
-        return refusal != null;
-    }
-
-    private static String refusal(boolean forceShowBlackAd) {
         if (SQAdManager.INSTANCE.isMember()) {
-            return "member: no ads";
+            onError.invoke(new AdEvent(adType, "onError", adUUID).put("msg", MEMBER_SEES_NO_ADS));
         }
-        AdConfig config = SQAdManager.INSTANCE.getConfig();
-        return !forceShowBlackAd && config != null && config.getBlack() ? "black user: no ads" : null;
+        return SQAdManager.INSTANCE.isMember();
     }
 
     private AdEvent shown(String adType, String adUUID, double ecpm) {
