@@ -16,8 +16,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.cssq.ad.SQAdBridge;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
 
 import kotlin.Unit;
+import kotlin.text.StringsKt;
 import unnamed.PluginDelegate;
 
 /**
@@ -60,7 +62,7 @@ public class AdSplashActivity extends FragmentActivity {
         progressBox.addView(progressText);
         FrameLayout.LayoutParams boxParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-        Integer marginBottom = kotlin.text.StringsKt.toIntOrNull(extra("progressMarginBottom"));
+        Integer marginBottom = StringsKt.toIntOrNull(extra("progressMarginBottom"));
         boxParams.bottomMargin = marginBottom == null ? 0 : (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, marginBottom, getResources().getDisplayMetrics());
         root.addView(progressBox, boxParams);
@@ -75,7 +77,7 @@ public class AdSplashActivity extends FragmentActivity {
         }
         bridge.startSplash(this, adContainer, extra("adUUID"), event -> {
             delegate.addEvent(event);
-            Object action = ((java.util.Map<?, ?>) event.getData()).get("action");
+            Object action = ((Map<?, ?>) event.getData()).get("action");
             if ("onShow".equals(action)) {
                 progress.setProgress(progress.getMax());
             } else {
