@@ -25,7 +25,12 @@ public enum ViewState {
     public static ViewState from(int style, int creativeOrientation, int playingStyle) {
         boolean landscapeScreen = style == 2;
         int family = playingStyle == 1 || (playingStyle == 2 && !landscapeScreen) ? playingStyle * 4 : 0;
-        boolean portraitCreative = creativeOrientation == 2;
-        return values()[family + (landscapeScreen ? 2 : 0) + (landscapeScreen == portraitCreative ? 1 : 0)];
+        int offset = creativeOrientation == 2 ? 1 : 0;
+        if (landscapeScreen) {
+            offset += 2;
+        } else if (family == 0) {
+            offset = 1 - offset;
+        }
+        return values()[family + offset];
     }
 }
