@@ -80,7 +80,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
         mainImageView = new QYNiceImageView(getContext());
         mainImageView.setId(R.id.Ic);
         ((QYNiceImageView)mainImageView).e(this);
-        ((QYNiceImageView)mainImageView).g(imageUrl);
+        ((QYNiceImageView)mainImageView).loadImage(imageUrl);
         ((QYNiceImageView)mainImageView).setScaleType(ImageView.ScaleType.FIT_CENTER);
     }
 
@@ -121,9 +121,9 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
         setId(R.id.Sc);
         this.adInfo = adInfo;
         this.bannerStyle = bannerStyle;
-        imageUrl = adInfo.getMediaUrl();
+        imageUrl = adInfo.getCoverUrl();
         this.adType = adInfo.getRenderType();
-        adInfo.getButtonText();
+        adInfo.getButtonTitle();
         this.title = adInfo.getCreativeObject().optString("title");
         this.subtitle = adInfo.getSubtitle();
         this.coverUrl = adInfo.getAppIcon();
@@ -136,7 +136,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
             return;
         }
 
-        if (adInfo.isDownloadType()) {
+        if (adInfo.isThirdPartyAd()) {
             placeholderView = new View(getContext());
             addView(placeholderView);
         }
@@ -157,20 +157,20 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
         if (!DownloadType.UNKNOWN.equals(downloadType)) {
             downloadButton = new DownloadButtonView(getContext());
             downloadButton.setId(R.id.Kc);
-            downloadButton.setWidth(DimensUtils.dp2px(getContext(), 85));
-            downloadButton.setHeight(DimensUtils.dp2px(getContext(), 30));
+            downloadButton.setWidth(DimensUtils.dpToPx(getContext(), 85));
+            downloadButton.setHeight(DimensUtils.dpToPx(getContext(), 30));
             downloadButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12F);
             downloadButton.setBackgroundColor(0xFF0CC465);
-            downloadButton.s(Color.WHITE);
-            if (!adInfo.isDownloadType()) {
+            downloadButton.setSecondaryColor(Color.WHITE);
+            if (!adInfo.isThirdPartyAd()) {
                 DirectDownloadTask task = new DirectDownloadTask(downloadButton, null);
                 task.setDownloadInfo(downloadUrl, apkName);
-                downloadButton.h(task);
+                downloadButton.setDownloadTask(task);
                 downloadButton.setOnClickListener(this);
             }
 
             if (!DownloadType.DIRECT_DOWNLOAD.equals(downloadType)) {
-                downloadButton.l(adInfo.getButtonText());
+                downloadButton.setButtonText(adInfo.getButtonTitle());
             }
         }
 
@@ -199,26 +199,26 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 topInTitleParams.leftToLeft = R.id.Ic;
                 topInTitleParams.rightToRight = R.id.Ic;
                 topInTitleParams.bottomToBottom = R.id.Ic;
-                topInTitleParams.leftMargin = DimensUtils.dp2px(getContext(), 12);
-                titleParams.rightMargin = DimensUtils.dp2px(getContext(), 60);
-                titleParams.bottomMargin = DimensUtils.dp2px(getContext(), 7);
+                topInTitleParams.leftMargin = DimensUtils.dpToPx(getContext(), 12);
+                titleParams.rightMargin = DimensUtils.dpToPx(getContext(), 60);
+                titleParams.bottomMargin = DimensUtils.dpToPx(getContext(), 7);
                 this.addView(titleView, titleParams);
 
                 ConstraintLayout.LayoutParams topInLogoParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 logoParams = topInLogoParams;
                 topInLogoParams.topToTop = R.id.Ic;
                 topInLogoParams.leftToLeft = R.id.Ic;
-                topInLogoParams.topMargin = DimensUtils.dp2px(getContext(), 3);
-                logoParams.leftMargin = DimensUtils.dp2px(getContext(), 5);
+                topInLogoParams.topMargin = DimensUtils.dpToPx(getContext(), 3);
+                logoParams.leftMargin = DimensUtils.dpToPx(getContext(), 5);
                 this.addView(logoView, logoParams);
 
                 if (dislikeEnabled) {
-                    Constraints.LayoutParams params = new Constraints.LayoutParams(DimensUtils.dp2px(getContext(), 15), DimensUtils.dp2px(getContext(), 15));
+                    Constraints.LayoutParams params = new Constraints.LayoutParams(DimensUtils.dpToPx(getContext(), 15), DimensUtils.dpToPx(getContext(), 15));
                     iconParams = params;
                     params.topToTop = R.id.Ic;
                     params.rightToRight = R.id.Ic;
-                    params.topMargin = DimensUtils.dp2px(getContext(), 5);
-                    iconParams.rightMargin = DimensUtils.dp2px(getContext(), 5);
+                    params.topMargin = DimensUtils.dpToPx(getContext(), 5);
+                    iconParams.rightMargin = DimensUtils.dpToPx(getContext(), 5);
                     addView(dislikeButton, iconParams);
                 }
 
@@ -258,7 +258,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 topOutTitleParams.bottomToTop = R.id.sc;
                 topOutTitleParams.rightToRight = R.id.Ic;
                 topOutTitleParams.leftToLeft = R.id.Ic;
-                topOutTitleParams.topMargin =  DimensUtils.dp2px(getContext(), 8);
+                topOutTitleParams.topMargin =  DimensUtils.dpToPx(getContext(), 8);
 
                 this.addView(titleView, titleParams);
 
@@ -273,7 +273,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 topOutLabelParams.bottomToTop = R.id.Kc;
                 topOutLabelParams.rightToRight = R.id.Ic;
                 topOutLabelParams.leftToLeft = R.id.Ic;
-                topOutLabelParams.topMargin = DimensUtils.dp2px(getContext(), 2);
+                topOutLabelParams.topMargin = DimensUtils.dpToPx(getContext(), 2);
                 this.addView(labelTv, topOutLabelParams);
 
 
@@ -290,16 +290,16 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                         this.addView(badgeView, badgeLayoutParams);
                     }
 
-                    ConstraintLayout.LayoutParams btnParams = new Constraints.LayoutParams(DimensUtils.dp2px(getContext(), 198), DimensUtils.dp2px(getContext(), 49));
+                    ConstraintLayout.LayoutParams btnParams = new Constraints.LayoutParams(DimensUtils.dpToPx(getContext(), 198), DimensUtils.dpToPx(getContext(), 49));
                     downloadParams = btnParams;
                     btnParams.topToBottom = R.id.sc;
-                    btnParams.bottomToBottom = adInfo.hasAppInfo()? R.id.Tc:R.id.Sc;
+                    btnParams.bottomToBottom = adInfo.shouldShowAppInfo()? R.id.Tc:R.id.Sc;
                     downloadParams.endToEnd = R.id.Ic;
                     downloadParams.startToStart = R.id.Ic;
-                    downloadParams.topMargin = DimensUtils.dp2px(getContext(), 30);
+                    downloadParams.topMargin = DimensUtils.dpToPx(getContext(), 30);
 
                     if (downloadButton != null) {
-                        downloadButton.o(DimensUtils.dp2px(getContext(), 49) / 2);
+                        downloadButton.setCornerRadius(DimensUtils.dpToPx(getContext(), 49) / 2);
                         downloadButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18F);
                         addView(downloadButton, downloadParams);
                     }
@@ -322,17 +322,17 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                     logoParams = horiLogoParams;
                     horiLogoParams.leftToLeft = R.id.Ic;
                     horiLogoParams.topToTop = R.id.Ic;
-                    horiLogoParams.topMargin = DimensUtils.dp2px(getContext(), 5);
-                    logoParams.leftMargin = DimensUtils.dp2px(getContext(), 5);
+                    horiLogoParams.topMargin = DimensUtils.dpToPx(getContext(), 5);
+                    logoParams.leftMargin = DimensUtils.dpToPx(getContext(), 5);
                     this.addView(logoView, logoParams);
 
                     if (dislikeEnabled) {
-                        Constraints.LayoutParams params = new Constraints.LayoutParams(DimensUtils.dp2px(getContext(), 15), DimensUtils.dp2px(getContext(), 15));
+                        Constraints.LayoutParams params = new Constraints.LayoutParams(DimensUtils.dpToPx(getContext(), 15), DimensUtils.dpToPx(getContext(), 15));
                         iconParams = params;
                         params.topToTop = R.id.Ic;
                         params.rightToRight = R.id.Ic;
-                        iconParams.rightMargin = DimensUtils.dp2px(getContext(), 5);
-                        iconParams.topMargin = DimensUtils.dp2px(getContext(), 5);
+                        iconParams.rightMargin = DimensUtils.dpToPx(getContext(), 5);
+                        iconParams.topMargin = DimensUtils.dpToPx(getContext(), 5);
                         addView(dislikeButton, iconParams);
                     }
 
@@ -341,7 +341,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                         addView(downloadButton);
                     }
                 }else {
-                    int margin = DimensUtils.dp2px(getContext(), 5);
+                    int margin = DimensUtils.dpToPx(getContext(), 5);
                     titleView = new TextView(getContext());
                     titleView.setId(R.id.Nc);
                     titleView.setText(title);
@@ -351,7 +351,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                     titleView.setEllipsize(TextUtils.TruncateAt.END);
                     titleView.setLines(2);
                     titleView.setVisibility(TextUtils.isEmpty(title) ? INVISIBLE : VISIBLE);
-                    Constraints.LayoutParams horiParams = new Constraints.LayoutParams(DimensUtils.dp2px(getContext(), 100), DimensUtils.dp2px(getContext(), 50));
+                    Constraints.LayoutParams horiParams = new Constraints.LayoutParams(DimensUtils.dpToPx(getContext(), 100), DimensUtils.dpToPx(getContext(), 50));
                     imageParams = horiParams;
                     horiParams.bottomToBottom = R.id.Sc;
                     horiParams.topToTop = R.id.Sc;
@@ -361,7 +361,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                     horiParams.topMargin = margin;
                     addView(mainImageView, horiParams);
 
-                    ConstraintLayout.LayoutParams horiBtnParams = new Constraints.LayoutParams(DimensUtils.dp2px(getContext(), 70), DimensUtils.dp2px(getContext(), 36));
+                    ConstraintLayout.LayoutParams horiBtnParams = new Constraints.LayoutParams(DimensUtils.dpToPx(getContext(), 70), DimensUtils.dpToPx(getContext(), 36));
                     downloadParams = horiBtnParams;
                     horiBtnParams.topToTop = R.id.Sc;
                     horiBtnParams.bottomToBottom = R.id.Sc;
@@ -370,7 +370,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                     horiBtnParams.topMargin = margin;
                     horiBtnParams.bottomMargin = margin;
                     horiBtnParams.leftMargin = margin;
-                    horiBtnParams.rightMargin = DimensUtils.dp2px(getContext(), 18);
+                    horiBtnParams.rightMargin = DimensUtils.dpToPx(getContext(), 18);
                     addDownloadButton();
 
                     ConstraintLayout.LayoutParams horiTitleParams = new Constraints.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -393,7 +393,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
 
 
                     if (dislikeEnabled) {
-                        Constraints.LayoutParams params = new Constraints.LayoutParams(DimensUtils.dp2px(getContext(), 15), DimensUtils.dp2px(getContext(), 15));
+                        Constraints.LayoutParams params = new Constraints.LayoutParams(DimensUtils.dpToPx(getContext(), 15), DimensUtils.dpToPx(getContext(), 15));
                         iconParams = params;
                         params.topToTop = R.id.Sc;
                         params.rightToRight = R.id.Sc;
@@ -410,18 +410,18 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 addBadgeView();
                 avatarView = new QYNiceImageView(getContext());
                 avatarView.setId(R.id.Lc);
-                avatarView.g(coverUrl);
+                avatarView.loadImage(coverUrl);
                 avatarView.h(true);
                 avatarView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                avatarView.setVisibility(StrUtils.isEmpty(coverUrl) ? GONE: VISIBLE);
-                Constraints.LayoutParams leftInAvatarParams = new Constraints.LayoutParams(DimensUtils.dp2px(getContext(), 36), DimensUtils.dp2px(getContext(), 36));
+                avatarView.setVisibility(AdTextUtils.isEmpty(coverUrl) ? GONE: VISIBLE);
+                Constraints.LayoutParams leftInAvatarParams = new Constraints.LayoutParams(DimensUtils.dpToPx(getContext(), 36), DimensUtils.dpToPx(getContext(), 36));
                 avatarParams = leftInAvatarParams;
                 leftInAvatarParams.topToTop = R.id.Sc;
                 leftInAvatarParams.bottomToTop = R.id.Ic;
                 leftInAvatarParams.leftToLeft = R.id.Sc;
-                avatarParams.leftMargin = DimensUtils.dp2px(getContext(), 12);
-                avatarParams.topMargin = DimensUtils.dp2px(getContext(), 10);
-                avatarParams.bottomMargin = DimensUtils.dp2px(getContext(), 10);
+                avatarParams.leftMargin = DimensUtils.dpToPx(getContext(), 12);
+                avatarParams.topMargin = DimensUtils.dpToPx(getContext(), 10);
+                avatarParams.bottomMargin = DimensUtils.dpToPx(getContext(), 10);
                 this.addView(avatarView, avatarParams);
 
                 titleView = new TextView(getContext());
@@ -432,16 +432,16 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 titleView.getPaint().setFakeBoldText(true);
                 titleView.setSingleLine();
                 titleView.setEllipsize(TextUtils.TruncateAt.END);
-                titleView.setVisibility(StrUtils.isEmpty(title) ? GONE: VISIBLE);
+                titleView.setVisibility(AdTextUtils.isEmpty(title) ? GONE: VISIBLE);
                 Constraints.LayoutParams leftInTitleParams = new Constraints.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 titleParams = leftInTitleParams;
                 leftInTitleParams.topToTop = R.id.Sc;
                 leftInTitleParams.bottomToTop = R.id.Ic;
                 leftInTitleParams.startToEnd = R.id.Lc;
                 leftInTitleParams.endToEnd = R.id.Sc;
-                titleParams.leftMargin = DimensUtils.dp2px(getContext(), 8);
-                titleParams.rightMargin = DimensUtils.dp2px(getContext(), 74);
-                titleParams.goneLeftMargin = DimensUtils.dp2px(getContext(), 12);
+                titleParams.leftMargin = DimensUtils.dpToPx(getContext(), 8);
+                titleParams.rightMargin = DimensUtils.dpToPx(getContext(), 74);
+                titleParams.goneLeftMargin = DimensUtils.dpToPx(getContext(), 12);
                 this.addView(titleView, titleParams);
 
                 Constraints.LayoutParams leftInImageLayoutParams = new Constraints.LayoutParams(0, 0);
@@ -451,7 +451,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 this.imageParams.rightToRight = R.id.Sc;
                 this.imageParams.topToTop = R.id.Sc;
                 int margin = avatarView.getVisibility() == GONE  && titleView.getVisibility() == GONE ? 0 : 56;
-                this.imageParams.topMargin = DimensUtils.dp2px(getContext(), margin);
+                this.imageParams.topMargin = DimensUtils.dpToPx(getContext(), margin);
                 this.addView(mainImageView, this.imageParams);
 
                 if (badgeView != null) {
@@ -473,7 +473,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 leftInLabelParams.topToBottom = R.id.Ic;
                 leftInLabelParams.bottomToBottom = R.id.Sc;
                 leftInLabelParams.leftToLeft = R.id.Sc;
-                leftInLabelParams.leftMargin = DimensUtils.dp2px(getContext(), 12);
+                leftInLabelParams.leftMargin = DimensUtils.dpToPx(getContext(), 12);
                 this.addView(labelTv, leftInLabelParams);
 
                 subtitleView = new TextView(getContext());
@@ -484,24 +484,24 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 subtitleView.getPaint().setFakeBoldText(true);
                 subtitleView.setSingleLine();
                 subtitleView.setEllipsize(TextUtils.TruncateAt.END);
-                subtitleView.setVisibility(StrUtils.isEmpty(subtitle) ? GONE: VISIBLE);
+                subtitleView.setVisibility(AdTextUtils.isEmpty(subtitle) ? GONE: VISIBLE);
                 Constraints.LayoutParams leftInSubtitleParams = new Constraints.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 subtitleParams = leftInSubtitleParams;
                 leftInSubtitleParams.leftToRight = R.id.sc;
                 leftInSubtitleParams.rightToLeft = R.id.Kc;
                 leftInSubtitleParams.topToBottom = R.id.Ic;
                 leftInSubtitleParams.bottomToBottom = R.id.Sc;
-                subtitleParams.leftMargin = DimensUtils.dp2px(getContext(), 9);
-                subtitleParams.goneLeftMargin = DimensUtils.dp2px(getContext(), 12);
+                subtitleParams.leftMargin = DimensUtils.dpToPx(getContext(), 9);
+                subtitleParams.goneLeftMargin = DimensUtils.dpToPx(getContext(), 12);
                 this.addView(subtitleView, subtitleParams);
 
                 if (dislikeEnabled) {
-                    Constraints.LayoutParams params = new Constraints.LayoutParams(DimensUtils.dp2px(getContext(), 15), DimensUtils.dp2px(getContext(), 15));
+                    Constraints.LayoutParams params = new Constraints.LayoutParams(DimensUtils.dpToPx(getContext(), 15), DimensUtils.dpToPx(getContext(), 15));
                     iconParams = params;
                     params.topToBottom = R.id.Ic;
                     params.bottomToBottom = R.id.Sc;
                     params.rightToRight = R.id.Sc;
-                    iconParams.rightMargin = DimensUtils.dp2px(getContext(), 10);
+                    iconParams.rightMargin = DimensUtils.dpToPx(getContext(), 10);
                     addView(dislikeButton, iconParams);
                 }
 
@@ -514,9 +514,9 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 } else {
                     downloadParams.rightToRight = R.id.Sc;
                 }
-                leftInButtonParams.topMargin = DimensUtils.dp2px(getContext(), 8);
-                downloadParams.bottomMargin = DimensUtils.dp2px(getContext(), 8);
-                downloadParams.rightMargin = DimensUtils.dp2px(getContext(), 10);
+                leftInButtonParams.topMargin = DimensUtils.dpToPx(getContext(), 8);
+                downloadParams.bottomMargin = DimensUtils.dpToPx(getContext(), 8);
+                downloadParams.rightMargin = DimensUtils.dpToPx(getContext(), 10);
                 addDownloadButton();
                 break;
             }
@@ -527,9 +527,9 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 leftInImageParams.leftToLeft = R.id.Sc;
                 leftInImageParams.rightToRight = R.id.Sc;
                 leftInImageParams.topToTop = R.id.Sc;
-                leftInImageParams.topMargin = DimensUtils.dp2px(getContext(), 12);
-                imageParams.leftMargin = DimensUtils.dp2px(getContext(), 12);
-                imageParams.rightMargin = DimensUtils.dp2px(getContext(), 12);
+                leftInImageParams.topMargin = DimensUtils.dpToPx(getContext(), 12);
+                imageParams.leftMargin = DimensUtils.dpToPx(getContext(), 12);
+                imageParams.rightMargin = DimensUtils.dpToPx(getContext(), 12);
                 imageParams.dimensionRatio = getImageRadius();
                 this.addView(mainImageView, imageParams);
 
@@ -560,13 +560,13 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 titleView.getPaint().setFakeBoldText(true);
                 titleView.setSingleLine();
                 titleView.setEllipsize(TextUtils.TruncateAt.END);
-                titleView.setVisibility(StrUtils.isEmpty(title) ? GONE : VISIBLE);
+                titleView.setVisibility(AdTextUtils.isEmpty(title) ? GONE : VISIBLE);
                 Constraints.LayoutParams leftInTitleParams = new Constraints.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 titleParams = leftInTitleParams;
                 leftInTitleParams.topToBottom = R.id.Ic;
                 leftInTitleParams.startToStart = R.id.Ic;
                 leftInTitleParams.endToStart = R.id.Oc;
-                leftInTitleParams.topMargin = DimensUtils.dp2px(getContext(), 7);
+                leftInTitleParams.topMargin = DimensUtils.dpToPx(getContext(), 7);
                 this.addView(titleView, titleParams);
 
                 subtitleView = new TextView(getContext());
@@ -584,19 +584,19 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 leftInSubtitleParams.topToBottom = R.id.Nc;
                 leftInSubtitleParams.bottomToBottom = R.id.Sc;
                 leftInSubtitleParams.rightToLeft = R.id.Oc;
-                subtitleParams.goneTopMargin = DimensUtils.dp2px(getContext(), 7);
-                subtitleParams.topMargin = DimensUtils.dp2px(getContext(), 2);
-                subtitleParams.bottomMargin = DimensUtils.dp2px(getContext(), 7);
+                subtitleParams.goneTopMargin = DimensUtils.dpToPx(getContext(), 7);
+                subtitleParams.topMargin = DimensUtils.dpToPx(getContext(), 2);
+                subtitleParams.bottomMargin = DimensUtils.dpToPx(getContext(), 7);
                 this.addView(subtitleView, subtitleParams);
 
 
                 if (dislikeEnabled) {
-                    Constraints.LayoutParams params = new Constraints.LayoutParams(DimensUtils.dp2px(getContext(), 15), DimensUtils.dp2px(getContext(), 15));
+                    Constraints.LayoutParams params = new Constraints.LayoutParams(DimensUtils.dpToPx(getContext(), 15), DimensUtils.dpToPx(getContext(), 15));
                     iconParams = params;
                     params.topToBottom = R.id.Ic;
                     params.bottomToBottom = R.id.Sc;
                     params.rightToRight = R.id.Sc;
-                    iconParams.rightMargin = DimensUtils.dp2px(getContext(), 10);
+                    iconParams.rightMargin = DimensUtils.dpToPx(getContext(), 10);
                     addView(dislikeButton, iconParams);
                 }
 
@@ -609,7 +609,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 } else {
                     downloadParams.rightToRight = R.id.Sc;
                 }
-                leftOutButtonParams.rightMargin = DimensUtils.dp2px(getContext(), 10);
+                leftOutButtonParams.rightMargin = DimensUtils.dpToPx(getContext(), 10);
                 addDownloadButton();
                 break;
             }
@@ -627,17 +627,17 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 logoParams = defaultLogoParams;
                 defaultLogoParams.topToTop = R.id.Ic;
                 defaultLogoParams.leftToLeft = R.id.Ic;
-                defaultLogoParams.topMargin = DimensUtils.dp2px(getContext(), 5);
-                logoParams.leftMargin = DimensUtils.dp2px(getContext(), 5);
+                defaultLogoParams.topMargin = DimensUtils.dpToPx(getContext(), 5);
+                logoParams.leftMargin = DimensUtils.dpToPx(getContext(), 5);
                 this.addView(logoView, logoParams);
 
                 if (dislikeEnabled) {
-                    Constraints.LayoutParams params = new Constraints.LayoutParams(DimensUtils.dp2px(getContext(), 15), DimensUtils.dp2px(getContext(), 15));
+                    Constraints.LayoutParams params = new Constraints.LayoutParams(DimensUtils.dpToPx(getContext(), 15), DimensUtils.dpToPx(getContext(), 15));
                     iconParams = params;
                     params.topToTop = R.id.Ic;
                     params.rightToRight = R.id.Ic;
-                    params.topMargin = DimensUtils.dp2px(getContext(), 5);
-                    iconParams.rightMargin = DimensUtils.dp2px(getContext(), 5);
+                    params.topMargin = DimensUtils.dpToPx(getContext(), 5);
+                    iconParams.rightMargin = DimensUtils.dpToPx(getContext(), 5);
                     addView(dislikeButton, iconParams);
                 }
 
@@ -649,14 +649,14 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
             }
         }
 
-        if (!adInfo.isDownloadType()) {
+        if (!adInfo.isThirdPartyAd()) {
             setOnClickListener(this);
         }
     }
 
     /**有应用信息时创建应用信息视图*/
     public final void addBadgeView() {
-        if (adInfo.hasAppInfo()) {
+        if (adInfo.shouldShowAppInfo()) {
             this.badgeView = TextViewFactory.createAppInfoView(getContext(), adInfo.getAppInfo());
             this.badgeView.setGravity(Gravity.CENTER);
             this.badgeView.setTextColor(Color.WHITE);
@@ -700,12 +700,12 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
             AdClickEvent.Builder builder = new AdClickEvent.Builder()
                                         .setClickArea(clickArea)
                                         .setView(v)
-                                        .setViewText(AdTextUtils.getViewText(v))
-                                        .setRawPosition(rawTouchX, rawTouchY)
-                                        .setTouchPosition(touchDownX, touchDownY, lastTouchX, lastTouchY);
+                                        .setViewText(AdTextUtils.getViewText(v));
             AdClickEvent adClickEvent = builder.build();
+            adClickEvent.setRawTouchPoint(rawTouchX, rawTouchY);
+            adClickEvent.setTouchPoints(touchDownX, touchDownY, lastTouchX, lastTouchY);
             if (downloadButton != null) {
-                adClickEvent.setDownloadState(downloadButton.j());
+                adClickEvent.setDownloadState(downloadButton.getDownloadState());
                 adClickEvent.setDownloadProgress(downloadButton.c());
             }
             dispatchEvent(adClickEvent);
