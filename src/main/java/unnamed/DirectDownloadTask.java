@@ -82,7 +82,10 @@ public class DirectDownloadTask {
                 target.delete();
             }
             final int finalState = result;
-            main.post(() -> TASKS.get(source).update(finalState, finalState == STATE_FINISHED ? 100 : 0));
+            main.post(() -> {
+                DirectDownloadTask task = finalState == STATE_FAILED ? TASKS.remove(source) : TASKS.get(source);
+                task.update(finalState, finalState == STATE_FINISHED ? 100 : 0);
+            });
         }).start();
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -21,7 +22,7 @@ public final class TextViewFactory {
     private TextViewFactory() {
     }
 
-    /** 各项以" | "分隔; 链接项显示其名称, 点击打开链接 */
+    /** 各项以" | "分隔; 链接项显示其名称(带下划线), 点击打开链接 */
     public static TextView createAppInfoView(Context context, JSONObject appInfo) {
         TextView view = new TextView(context);
         view.setId(R.id.Tc);
@@ -38,7 +39,12 @@ public final class TextViewFactory {
             if (value.startsWith("http")) {
                 int start = text.length();
                 text.append(key);
-                text.setSpan(new URLSpan(value), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new URLSpan(value) {
+                    @Override
+                    public void updateDrawState(TextPaint paint) {
+                        paint.setUnderlineText(true); // 保持文字颜色
+                    }
+                }, start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 text.append(value);
             }

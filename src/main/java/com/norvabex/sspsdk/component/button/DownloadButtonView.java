@@ -10,7 +10,7 @@ import unnamed.DimensUtils;
 import unnamed.DirectDownloadTask;
 
 /**
- * 下载按钮: 显示按钮文字或下载状态和进度, 点击时开始它的下载任务
+ * 下载按钮: 显示按钮文字或下载状态和进度; 带着它的下载任务 (由处理点击的一方开始)
  */
 public class DownloadButtonView extends TextView {
     private final Paint progressPaint = new Paint();
@@ -24,7 +24,7 @@ public class DownloadButtonView extends TextView {
         setGravity(Gravity.CENTER);
         setSingleLine();
         setText(buttonText);
-        setSecondaryColor(getCurrentTextColor());
+        progressPaint.setColor(0x40000000); // 已下载的部分加深
     }
 
     public void setButtonText(String text) {
@@ -50,11 +50,9 @@ public class DownloadButtonView extends TextView {
         setBackgroundColor(color);
     }
 
-    /** 文字颜色, 半透明时也是进度条的颜色 */
+    /** 文字颜色 */
     public void setSecondaryColor(int color) {
         setTextColor(color);
-        progressPaint.setColor(color);
-        progressPaint.setAlpha(0x50);
     }
 
     /** 设置下载状态 */
@@ -96,17 +94,10 @@ public class DownloadButtonView extends TextView {
     }
 
     @Override
-    public boolean performClick() {
-        if (downloadTask != null) {
-            downloadTask.start();
-        }
-        return super.performClick();
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         if (downloadState == DirectDownloadTask.STATE_DOWNLOADING) {
-            canvas.drawRect(0, 0, getWidth() * downloadProgress / 100f, getHeight(), progressPaint);
+            // 单行居中的TextView会横向滚动画布
+            canvas.drawRect(getScrollX(), 0, getScrollX() + getWidth() * downloadProgress / 100f, getHeight(), progressPaint);
         }
         super.onDraw(canvas);
     }

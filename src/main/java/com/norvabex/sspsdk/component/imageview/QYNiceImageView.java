@@ -20,7 +20,7 @@ import unnamed.ValueListener;
  * 加载网络图片的ImageView, 可画成圆形; 加载前显示占位色
  */
 public class QYNiceImageView extends ImageView {
-    private static final int PLACEHOLDER_COLOR = 0xFFD5DAE3;
+    private static final int PLACEHOLDER_COLOR = 0xFF6B7385;
     private final Path circlePath = new Path();
     private ValueListener<Integer> valueListener;
     private boolean circle;
