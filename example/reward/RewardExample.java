@@ -33,21 +33,26 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import unnamed.AdClickEvent;
 import unnamed.AdGroup;
 import unnamed.AdOrder;
 import unnamed.AdSlot;
 import unnamed.AdType;
 import unnamed.DirectDownloadTask;
+import unnamed.MediaPlayerWrapper;
 import unnamed.ThreadUtil;
+import unnamed.ViewEvents;
 
 /**
  * The reward screen on an order: -Dorder=FILE (one order's JSON), -Dstyle=1 portrait | 2 landscape,
- * -Dback=SECOND presses Back at that second and picks -Dchoice=exit | continue in the exit dialog.
+ * -Dback=SECOND presses Back at that second and picks -Dchoice=exit | continue in the exit dialog,
+ * -Dvideo=play | fail (the source can't be opened) | stall (its prepare never finishes).
  * Prints each callback and reported event with its time; PNGs go to target/reward-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,7 @@ public class RewardExample {
         String json = new String(Files.readAllBytes(Paths.get(System.getProperty("order", "example/reward/order.json"))), "UTF-8");
         int style = Integer.getInteger("style", 1);
         int back = Integer.getInteger("back", -1);
+        String video = System.getProperty("video", "play");
         if (style == 2) {
             RuntimeEnvironment.setQualifiers("+land");
         }
@@ -69,25 +75,50 @@ public class RewardExample {
         AdOrder probe = new AdOrder(0, new AdGroup("", "", new AdSlot(AdType.REWARD)), true, null);
         probe.parse(new JSONObject(json));
         for (String url : new String[]{probe.getVideoUrl(), probe.getCreativeUrl()}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(probe.getDuration(), 0));
+            if ("fail".equals(video)) {
+                ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("cannot open " + url));
+            } else {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
+                        new ShadowMediaPlayer.MediaInfo(probe.getDuration(), "stall".equals(video) ? -1 : 0));
+            }
         }
         ShadowLog.clear();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, QyTrueViewActivity.class)
                 .putExtra(QyTrueViewActivity.EXTRA_ORDER, json).putExtra(QyTrueViewActivity.EXTRA_STYLE, style);
         startMs = android.os.SystemClock.uptimeMillis();
-        ActivityController<QyTrueViewActivity> controller = Robolectric.buildActivity(QyTrueViewActivity.class, intent).setup();
+        ActivityController<QyTrueViewActivity> controller = Robolectric.buildActivity(QyTrueViewActivity.class, intent).create();
         QyTrueViewActivity activity = controller.get();
         RewardCardView card = activity.cardView;
         if (card == null) {
             settle();
             return;
         }
+        card.playerView.setViewEvents(new ViewEvents() { // prints each player state on its way to the card
+            @Override
+            public void onPlayerEvent(int event) {
+                System.out.println(time() + " card gets player state " + event);
+                card.onPlayerEvent(event);
+            }
+
+            @Override
+            public void onProgress(int progressMs) {
+                card.onProgress(progressMs);
+            }
+
+            @Override
+            public void onAdClick(AdClickEvent event) {
+                card.onAdClick(event);
+            }
+        });
+        controller.start().postCreate(null).resume().visible();
         controller.windowFocusChanged(true);
         settle();
-        shadowOf(card.playerController.player.player).invokeInfoListener(3, 0); // first frame shown
-        settle();
-        int endMs = probe.getDuration() + 2000;
+        if ("play".equals(video)) {
+            shadowOf(card.playerController.player.player).invokeInfoListener(3, 0); // first frame shown
+            settle();
+        }
+        int endMs = Math.max(probe.getDuration(), "stall".equals(video) ? (int) MediaPlayerWrapper.getBufferTimeout() : 0) + 2000;
         for (int t = 0; t <= endMs && !activity.isFinishing(); t += 500) {
             if (t == Math.min(6000, probe.getDuration() / 2 / 500 * 500)) {
                 save(activity, "target/reward-playing.png");
