@@ -2,7 +2,10 @@ package plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,7 +45,9 @@ import unnamed.SqFlutterPlugin;
  * Plays the Flutter engine's part for the plug-in: attaches it to a FragmentActivity, listens on its
  * event channel, sends each call of the calls file (-Dcalls) on its method channel and prints the
  * reply and the events that arrive, then creates each registered view and prints the activities
- * started. -Drecords names the report server's record file, which is copied to target/ first.
+ * started. -Drecords names the report server's record file, which is copied to target/ first;
+ * -DnetworkOff=SECONDS keeps the network off for that long at the start. AdHelper's steps are printed
+ * after each call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginExample {
@@ -62,6 +69,15 @@ public class PluginExample {
         plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(dart, registry));
         plugin.onAttachedToActivity(() -> activity);
         dart.dispatchMessage(SqFlutterPlugin.EVENT_CHANNEL, new MethodCall("listen", null), reply -> { });
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        long networkOnAt = System.currentTimeMillis() + 1000L * Integer.getInteger("networkOff", 0);
+        if (networkOnAt > System.currentTimeMillis()) {
+            System.out.println("network off");
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        int printedLogs = 0;
 
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/plugin/calls.txt")))) {
             line = line.trim();
@@ -72,13 +88,32 @@ public class PluginExample {
             Object arguments = parts.length > 1 ? toJava(new JSONObject(parts[1])) : null;
             System.out.println(line);
             Object[] reply = {NO_REPLY};
-            dart.dispatchMessage(SqFlutterPlugin.METHOD_CHANNEL, new MethodCall(parts[0], arguments), r -> reply[0] = r);
+            dart.dispatchMessage(SqFlutterPlugin.METHOD_CHANNEL, new MethodCall(parts[0], arguments), r -> {
+                if (reply[0] == NO_REPLY) {
+                    reply[0] = r;
+                } else {
+                    System.out.println("  late reply to " + parts[0] + " -> " + (r == null ? "notImplemented" : ((Object[]) r)[0]));
+                }
+            });
             for (long end = System.currentTimeMillis() + 10_000; reply[0] == NO_REPLY && System.currentTimeMillis() < end; ) {
+                if (network != null && System.currentTimeMillis() >= networkOnAt && connectivity.getActiveNetworkInfo() != network) {
+                    System.out.println("  network on");
+                    shadowOf(connectivity).setActiveNetworkInfo(network);
+                }
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+            for (; printedLogs < logs.size(); printedLogs++) {
+                if ("AdHelperTag".equals(logs.get(printedLogs).tag)) {
+                    System.out.println("  AdHelper: " + logs.get(printedLogs).msg);
+                }
+            }
             System.out.println("  -> " + (reply[0] == NO_REPLY ? "(no reply)"
                     : reply[0] == null ? "notImplemented" : ((Object[]) reply[0])[0]));
+            if (reply[0] == NO_REPLY) {
+                reply[0] = null;
+            }
         }
 
         int viewId = 0;

@@ -14,6 +14,8 @@ public final class AdSdkHelper {
     private final AdHelper adHelper = new AdHelper();
     /** The OAID certificate, as initAd or initAdForApplication last gave it. */
     String accessPem = "";
+    /** A splash init that stopped at the privacy agreement: the agreed init completes it. */
+    private AdInitCallback pendingSplash;
 
     private AdSdkHelper() {
     }
@@ -56,6 +58,7 @@ public final class AdSdkHelper {
 
             @Override
             public void onNeedAgreePrivacy() {
+                pendingSplash = this;
                 callback.onNeedAgreePrivacy();
             }
         });
@@ -63,7 +66,8 @@ public final class AdSdkHelper {
 
     /**
      * Records that the user accepted the agreement, runs the agreed init, passes a channel change on
-     * as onChannel and answers onAccepted once the init is complete.
+     * as onChannel and answers onAccepted once the init is complete, completing a splash init that
+     * waited for the agreement.
      */
     public void checkAgreement(Application application, AdAgreementListener listener) {
         AppInitConfig.getInstance().setAgreePrivacy(true);
@@ -83,6 +87,10 @@ public final class AdSdkHelper {
             public void onInitComplete() {
                 if (!replied) {
                     replied = true;
+                    if (pendingSplash != null) {
+                        pendingSplash.onInitComplete();
+                        pendingSplash = null;
+                    }
                     listener.onAccepted();
                 }
             }

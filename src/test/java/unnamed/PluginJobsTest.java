@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import analytics.AnalyticsService;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.cssq.ad.SQAdManager;
 import com.cssq.ad.util.MMKVUtil;
 import com.zero.flutter_gromore_ads.page.AdSplashActivity;
 import com.zero.flutter_gromore_ads.page.DrawVideoFullScreenActivity;
+import io.flutter.plugin.common.MethodCall;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -26,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** One test a job, through the plug-in as its entry class attaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,24 @@ public class PluginJobsTest {
         assertEquals("store_a", SQAdManager.INSTANCE.getConfig().getChannel());
         assertEquals("b-7", flutter.call("getBusinessId"));
         assertEquals(true, flutter.call("isAscribeUser"));
+    }
+
+    @Test
+    public void aSplashInitStoppedAtTheAgreementRepliesOnceTheUserAccepts() throws Exception {
+        File records = tmp.newFile();
+        Files.writeString(records.toPath(), "{\"devices\":[{\"model\":\"" + Build.MODEL + "\",\"black\":true}]}");
+        System.setProperty("report.records", records.getPath());
+        flutter.call("initAd", "channel", "store_a", "realChannel", "003", "isAgreement", "false");
+        Object[] splash = {null};
+        flutter.dart.dispatchMessage(SqFlutterPlugin.METHOD_CHANNEL, new MethodCall("initAdForSplash", null), r -> splash[0] = r);
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end
+                && ShadowLog.getLogsForTag("AdHelperTag").stream().noneMatch(log -> log.msg.equals("isAgree:false")); ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(splash[0]);
+        assertEquals("startover", flutter.call("acceptedAgreementForSplash"));
+        assertEquals("startover", ((Object[]) splash[0])[0]);
     }
 
     @Test
