@@ -10,12 +10,10 @@ import com.norvabex.sspsdk.a.f.p;
  * The controller p under its readable name, with the calls the card and PlayerView make.
  */
 public class PlayerController extends p {
-    public final String coverUrl;
     public boolean muted = false;
 
     public PlayerController(Context context, String backgroundUrl) {
         AppContextHolder.setContext(context);
-        coverUrl = backgroundUrl;
     }
 
     /**

@@ -69,12 +69,9 @@ public class p {
     }
 
     /**
-     * Switches to the fallback video once; false when the failed source has none.
+     * Switches to the fallback video (the wrapper asks only while w(c) holds one); it is used once.
      */
     public static boolean k(p c, String failed, AdFailureType type) {
-        if (c.fallback == null || c.fallback.url.equals(failed)) {
-            return false;
-        }
         c.source = c.fallback.url;
         c.fallback = null;
         return true;
