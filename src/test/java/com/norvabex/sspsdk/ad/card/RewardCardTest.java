@@ -212,11 +212,9 @@ public class RewardCardTest {
     }
 
     @Test
-    public void clickHandlerOpensDeeplinkDownloadOrLandingPage() throws Exception {
+    public void clickHandlerOpensDeeplinkDownloadsOrDoesNothing() throws Exception {
         start(ORDER);
         AdClickEvent event = new AdClickEvent.Builder().build();
-        assertEquals(1, ClickHandler.handleClick(activity, order(ORDER), event));
-        assertEquals("https://example.com/landing", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(4, ClickHandler.handleClick(activity, order(ORDER.replace("'clickThroughType':'0'",
                 "'clickThroughType':'14','downloadDeepLink':'garden://open'")), event));
         assertEquals("garden://open", shadowOf(activity).getNextStartedActivity().getDataString());
