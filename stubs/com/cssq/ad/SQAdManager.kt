@@ -1,7 +1,7 @@
 // Stand-in for the ad SDK's manager (an ad service, not rebuilt here): its init part keeps the
-// application, the config and the OAID it was given, so the init flow's effect can be seen. The
-// plug-in's part: the member flag (a member sees no ads), whether only splash ads are configured,
-// and whether the app's activities went to the background.
+// config and the OAID it was given, so the init flow's effect can be seen. The plug-in's part: the
+// member flag (a member sees no ads), whether only splash ads are configured, and whether the app's
+// activities went to the background.
 package com.cssq.ad
 
 import android.app.Activity
@@ -10,9 +10,7 @@ import android.os.Bundle
 import com.cssq.ad.config.AdConfig
 
 object SQAdManager {
-    var application: Application? = null
     var config: AdConfig? = null
-    var isHuaweiChannel = false
     var oaid = ""
     var isMember = false
     var isOnlySplashAd = false
@@ -22,9 +20,7 @@ object SQAdManager {
 
     /** [flag] is the fourth init argument; its meaning is not visible to the callers. */
     fun init(application: Application, config: AdConfig, isHuaweiChannel: Boolean, flag: Boolean) {
-        this.application = application
         this.config = config
-        this.isHuaweiChannel = isHuaweiChannel
     }
 
     fun updateAdConfig(config: AdConfig) {
@@ -33,7 +29,6 @@ object SQAdManager {
 
     /** Initialises the ad network again with [config], e.g. after the channel changed. */
     fun initGromore(application: Application, config: AdConfig) {
-        this.application = application
         this.config = config
     }
 
