@@ -11,24 +11,17 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
 
     fun encode(key: String, value: Any) {
         val editor = prefs.edit()
-        when (value) {
-            is Boolean -> editor.putBoolean(key, value)
-            is Int -> editor.putInt(key, value)
-            is Long -> editor.putLong(key, value)
-            is Float -> editor.putFloat(key, value)
-            else -> editor.putString(key, value.toString())
-        }
+        if (value is Boolean) editor.putBoolean(key, value) else editor.putString(key, value.toString())
         editor.apply()
     }
 
     companion object {
         private var default: MMKV? = null
 
-        /** Opens the store of [context]'s application; returns the store's folder. */
+        /** Opens the store of [context]'s application. */
         @JvmStatic
-        fun initialize(context: Context, logLevel: MMKVLogLevel): String {
+        fun initialize(context: Context, logLevel: MMKVLogLevel) {
             default = MMKV(context.applicationContext.getSharedPreferences("mmkv", Context.MODE_PRIVATE))
-            return context.filesDir.path + "/mmkv"
         }
 
         @JvmStatic
