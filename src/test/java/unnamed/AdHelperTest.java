@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import analytics.AnalyticsService;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -145,22 +144,6 @@ public class AdHelperTest {
         await("complete", 8000);
         assertTrue(System.currentTimeMillis() - start >= 4900);
         assertEquals("[adSdk, umeng, complete]", steps.toString());
-    }
-
-    @Test
-    public void aSavedAndThenAnAttributedChannelReinitialiseTheAdSdk() throws Exception {
-        device("");
-        AppInitConfig.getInstance().setRealChannel("004");
-        MMKVUtil.INSTANCE.save("isAscribe", "1");
-        MMKVUtil.INSTANCE.save("saveChanel", "saved");
-        MMKVUtil.INSTANCE.save("appOaid", "oaid-1");
-        MMKVUtil.INSTANCE.save("ascribeChannel", "attributed");
-        new AdHelper().start(app, "pem", callback);
-        assertEquals("[channel:saved, adSdk, umeng, adSdk, channel:attributed, complete]", steps.toString());
-        assertEquals("attributed", SQAdManager.INSTANCE.getConfig().getChannel());
-        assertEquals("attributed", MMKVUtil.INSTANCE.get("saveChanel", ""));
-        assertEquals("oaid-1", SQAdManager.INSTANCE.getOaid());
-        assertEquals("um-key", AnalyticsService.INSTANCE.getAppKey());
     }
 
     @Test

@@ -73,13 +73,15 @@ public class PluginJobsTest {
 
     @Test
     public void acceptingTheAgreementRecordsItAndPassesTheChannelChangeOn() throws Exception {
-        flutter.call("initAd", "channel", "store_a", "realChannel", "004", "isAgreement", "false");
+        flutter.call("initAd", "channel", "store_a", "realChannel", "004", "umKey", "um-key", "isAgreement", "false");
         assertFalse(AppInitConfig.getInstance().isAgreePrivacy());
         MMKVUtil.INSTANCE.save("isAscribe", "1");
         MMKVUtil.INSTANCE.save("saveChanel", "hw_store");
         assertEquals("startover", flutter.call("acceptedAgreementForSplash"));
         assertTrue(AppInitConfig.getInstance().isAgreePrivacy());
         assertEquals("hw_store", flutter.call("getVariableChannel"));
+        assertEquals("hw_store", SQAdManager.INSTANCE.getConfig().getChannel());
+        assertEquals("um-key", AnalyticsService.INSTANCE.getAppKey());
     }
 
     @Test
