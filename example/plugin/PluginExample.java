@@ -2,6 +2,7 @@ package plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -44,8 +45,9 @@ import unnamed.SqFlutterPlugin;
 /**
  * Plays the Flutter engine's part for the plug-in: attaches it to a FragmentActivity, listens on its
  * event channel, sends each call of the calls file (-Dcalls) on its method channel and prints the
- * reply and the events that arrive, then creates each registered view and prints the activities
- * started. -Drecords names the report server's record file, which is copied to target/ first;
+ * reply and the events that arrive, then creates each registered view (drama_play_view with -DdramaId,
+ * 201 if not given), prints the activities started and creates each of them in start order, as Android
+ * would, printing the events it sends and the text it shows. -Drecords names the report server's record file, which is copied to target/ first;
  * -DnetworkOff=SECONDS keeps the network off for that long at the start. AdHelper's steps are printed
  * after each call.
  */
@@ -119,16 +121,26 @@ public class PluginExample {
         int viewId = 0;
         for (Map.Entry<String, PlatformViewFactory> entry : registry.getFactories().entrySet()) {
             Map<String, Object> params = new LinkedHashMap<>();
-            params.put("dramaId", 201);
+            params.put("dramaId", Integer.getInteger("dramaId", 201));
             View view = entry.getValue().create(activity, viewId++, params).getView();
             System.out.println("view " + entry.getKey() + ": " + view.getClass().getSimpleName() + " showing " + shownText(view));
         }
-        List<String> started = new ArrayList<>();
+        List<Intent> started = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            started.add(0, "activity started: " + intent.getComponent().getClassName()
+            started.add(0, intent);
+        }
+        for (Intent intent : started) {
+            System.out.println("activity started: " + intent.getComponent().getClassName()
                     + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
         }
-        started.forEach(System.out::println);
+        for (Intent intent : started) {
+            Class<? extends Activity> pageClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            System.out.println("page " + pageClass.getSimpleName() + " created");
+            Activity page = Robolectric.buildActivity(pageClass, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("  showing " + shownText(page.findViewById(android.R.id.content))
+                    + (page.isFinishing() ? ", finished" : ""));
+        }
     }
 
     private static Object toJava(Object json) throws Exception {

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galvavio.hnfycadpic.speed.demo.TimingDemo;
 import com.google.common.collect.BoundType;
 import com.google.common.collect.Multiset;
 import com.google.common.collect.Ordering;
 import com.google.common.collect.SortedMultiset;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import lib.LibraryExample.TreeMultiset;
 import org.junit.Test;
@@ -74,5 +79,34 @@ public class LibraryPiecesTest {
         map.put("n", null);
         assertNull(MapsKt.getOrDefault(map, "n", "d"));
         assertEquals("d", MapsKt.getOrDefault(map, "missing", "d"));
+    }
+
+    @Test
+    public void timingDemoFamiliesDoWhatTheExamplePrints() {
+        TimingDemo demo = new TimingDemo();
+        try {
+            demo.throwError1();
+            throw new AssertionError("throwError1 returned");
+        } catch (RuntimeException e) {
+            assertEquals(Exception.class, e.getCause().getClass());
+            assertEquals("Failed", e.getCause().getMessage());
+        }
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            demo.checkClock1();
+            TimingDemo.sayHello1(new String[0]);
+            demo.waitLoop1();
+        } finally {
+            System.setOut(out);
+        }
+        String[] lines = printed.toString().split("\\R");
+        assertTrue(List.of("Time travelling, woo hoo!", "Time stood still!", "Ok, time still moving forward").contains(lines[0]));
+        assertEquals(List.of("Hello"), Arrays.asList(lines).subList(1, lines.length));
+        long before = System.currentTimeMillis();
+        Date date = demo.currentDate1();
+        assertTrue(date.getTime() >= before && date.getTime() <= System.currentTimeMillis());
+        assertTrue(date != demo.currentDate1());
     }
 }
