@@ -47,9 +47,9 @@ import unnamed.SqFlutterPlugin;
  * event channel, sends each call of the calls file (-Dcalls) on its method channel and prints the
  * reply and the events that arrive, then creates each registered view (drama_play_view with -DdramaId,
  * 201 if not given), prints the activities started and creates each of them in start order, as Android
- * would, printing the events it sends and the text it shows. -Drecords names the report server's record file, which is copied to target/ first;
- * -DnetworkOff=SECONDS keeps the network off for that long at the start. AdHelper's steps are printed
- * after each call.
+ * would, printing the events it sends and the text it shows. -Drecords names the report server's
+ * record file, which is copied to target/ first; -DnetworkOff=SECONDS keeps the network off for that
+ * long at the start. AdHelper's steps are printed after each call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginExample {
