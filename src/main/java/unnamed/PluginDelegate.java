@@ -223,6 +223,7 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
                     new StringBuilder().append("accessPem:").append(this.accessPem);
                     // Uses the accessPem stored by initAd, which is "" if initAd has not run yet.
                     AdSdkHelper.INSTANCE.initForApplication(this.accessPem);
+                    b.success(true);
                     return;
                 case "initVideo":
                     initVideo(call, b);
@@ -473,7 +474,8 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
         }
     }
 
-    // Does nothing unless the Activity is a FragmentActivity and the ad bridge exists.
+    // Does nothing unless the Activity is a FragmentActivity and the ad bridge exists. The reply is
+    // always true.
     public final void prepareVideo(MethodCall call, MethodChannel.Result b) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
@@ -482,6 +484,7 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
                 temp.prepareVideo(activity);
             }
         }
+        b.success(true);
     }
 
     public final void prepareInterstitial(MethodCall call, MethodChannel.Result b) {
@@ -492,7 +495,7 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
                 temp.prepareInsert(activity);
             }
         }
-
+        b.success(true);
     }
 
     public final void requestPermissionIfNecessary(MethodCall call, MethodChannel.Result b) {

@@ -93,6 +93,9 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
             this.lastTouchY = ev.getY();
             rawTouchX = ev.getRawX();
             rawTouchY = ev.getRawY();
+        } else {
+            this.lastTouchX = ev.getX();
+            this.lastTouchY = ev.getY();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -458,7 +461,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                     ConstraintLayout.LayoutParams badgeLayoutParams = new Constraints.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     badgeLayoutParams.topToTop = R.id.Ic;
                     badgeLayoutParams.rightToRight = R.id.Ic;
-                    badgeLayoutParams.leftToRight = R.id.Ic;
+                    badgeLayoutParams.leftToLeft = R.id.Ic;
 
                     this.addView(badgeView, badgeLayoutParams);
                 }

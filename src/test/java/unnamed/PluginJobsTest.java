@@ -47,6 +47,7 @@ public class PluginJobsTest {
         assertEquals("003", AppInitConfig.getInstance().getRealChannel());
         assertTrue(AppInitConfig.getInstance().isAgreePrivacy());
         assertEquals(true, flutter.call("isOnlySplashAd"));
+        assertEquals(true, flutter.call("initAdForApplication", "accessPem", "pem"));
         assertEquals("startover", flutter.call("initAdForSplash"));
         assertEquals("store_a", SQAdManager.INSTANCE.getConfig().getChannel());
         assertEquals("b-7", flutter.call("getBusinessId"));
@@ -97,6 +98,8 @@ public class PluginJobsTest {
     @Test
     public void rewardVideoSendsItsEventsInOrderAndCountsTowardsTodaysCpm() throws Exception {
         double before = (Double) flutter.call("getTodayCpm");
+        assertEquals(true, flutter.call("prepareVideo"));
+        assertEquals(true, flutter.call("prepareInterstitial"));
         assertEquals(true, flutter.call("showRewardVideoAd", "adUUID", "r1"));
         assertEquals(List.of("onShow", "onReward", "onClose"), flutter.actions());
         assertEquals(before + 50.0, (Double) flutter.call("getTodayCpm"), 0.001);
