@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -26,7 +27,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
      */
     public static int bufferTimeout = 20000;
     public final Handler workHandler;
-    public int status = 0;
+    public int adIndex = 0;
     public MediaPlayer player = null;
     public PlayerHost listener = null;
     /**
@@ -38,14 +39,12 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
     public final Handler timeoutHandler = new Handler(ThreadUtil.getTimerLooper()) {
         @Override // android.os.Handler
         public final void handleMessage(@NonNull Message msg) {
-            int i = msg.what;
             // Only message 110 counts; it is reported through onError as what -110, extra 0, the
             // same path as player errors.
-            boolean permitted = i == 110;
-            if (permitted) {
+            if (msg.what == 110) {
                 MediaPlayerWrapper.this.timedOut.set(true);
                 MediaPlayerWrapper wrapper = MediaPlayerWrapper.this;
-                wrapper.onError(wrapper.player, -110, 0);
+                wrapper.onError(wrapper.player, MediaPlayer.MEDIA_ERROR_TIMED_OUT, 0);
             }
         }
     };
@@ -63,8 +62,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
             @Override // java.lang.Runnable
             public final void run() {
                 MediaPlayerWrapper.this.player = new MediaPlayer();
-                // 3 is AudioManager.STREAM_MUSIC.
-                MediaPlayerWrapper.this.player.setAudioStreamType(3);
+                MediaPlayerWrapper.this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 MediaPlayerWrapper.this.player.setScreenOnWhilePlaying(true);
                 MediaPlayerWrapper.this.player.setOnPreparedListener(MediaPlayerWrapper.this);
                 MediaPlayerWrapper.this.player.setOnCompletionListener(MediaPlayerWrapper.this);
@@ -76,20 +74,20 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
         });
     }
 
-    public void openSource(final int i, @NonNull final String str) {
-        // Set on the calling thread; status serves only as a prefix in log lines.
-        this.status = i;
-        Logger.d("ssp_player", i + ", data: " + str, null);
+    public void openSource(final int adIndex, @NonNull final String url) {
+        // Set on the calling thread; adIndex serves only as a prefix in log lines.
+        this.adIndex = adIndex;
+        Logger.d("ssp_player", adIndex + ", data: " + url, null);
         this.workHandler.post(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
                 try {
                     if (MediaPlayerWrapper.this.player != null) {
-                        HashMap<String, String> hashMap = new HashMap<>();
+                        HashMap<String, String> headers = new HashMap<>();
                         // Requests carry the SDK user agent with the player tag and SDK version
                         // appended.
-                        hashMap.put("User-Agent", PackageUtil.getInstance().getUserAgent() + ";QYPlayer/Android/" + PackageUtil.getInstance().getSdkVersion());
-                        MediaPlayerWrapper.this.player.setDataSource(AppContextHolder.getContext(), Uri.parse(str), hashMap);
+                        headers.put("User-Agent", PackageUtil.getInstance().getUserAgent() + ";QYPlayer/Android/" + PackageUtil.getInstance().getSdkVersion());
+                        MediaPlayerWrapper.this.player.setDataSource(AppContextHolder.getContext(), Uri.parse(url), headers);
                         MediaPlayerWrapper.this.player.prepareAsync();
                         // Clears earlier timeout state so each source gets a full, fresh window.
                         // The timeout starts only after prepareAsync returned without throwing.
@@ -103,7 +101,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                     }
                 } catch (Exception e) {
                     // Any failure from setDataSource or prepareAsync becomes error -1.
-                    Logger.d("ssp_media", i + ", setDataSource: ", e);
+                    Logger.d("ssp_media", adIndex + ", setDataSource: ", e);
                     MediaPlayerWrapper wrapper = MediaPlayerWrapper.this;
                     wrapper.onError(wrapper.player, -1, 0);
                 }
@@ -120,30 +118,29 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                         MediaPlayerWrapper.this.player.setSurface(surface);
                     }
                 } catch (Exception e) {
-                    Logger.d("ssp_media", MediaPlayerWrapper.this.status + ", start: ", e);
+                    Logger.d("ssp_media", MediaPlayerWrapper.this.adIndex + ", start: ", e);
                 }
             }
         });
     }
 
-    public void seekTo2(final long j) {
+    public void seekTo2(final long msec) {
         this.workHandler.post(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
                 try {
                     if (MediaPlayerWrapper.this.player != null) {
-                        // The two-argument seek exists from API 26; mode 3 is SEEK_CLOSEST, which
-                        // lands on the exact position rather than a sync frame. Older devices use
-                        // the int overload, so positions past Integer.MAX_VALUE ms are truncated.
-                        boolean permitted = Build.VERSION.SDK_INT >= 26;
-                        if (permitted) {
-                            MediaPlayerWrapper.this.player.seekTo(j, 3);
+                        // The two-argument seek exists from API 26; SEEK_CLOSEST lands on the exact
+                        // position rather than a sync frame. Older devices use the int overload,
+                        // so positions past Integer.MAX_VALUE ms are truncated.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            MediaPlayerWrapper.this.player.seekTo(msec, MediaPlayer.SEEK_CLOSEST);
                         } else {
-                            MediaPlayerWrapper.this.player.seekTo((int) j);
+                            MediaPlayerWrapper.this.player.seekTo((int) msec);
                         }
                     }
                 } catch (Exception e) {
-                    Logger.d("ssp_media", MediaPlayerWrapper.this.status + ", start: ", e);
+                    Logger.d("ssp_media", MediaPlayerWrapper.this.adIndex + ", start: ", e);
                     MediaPlayerWrapper wrapper = MediaPlayerWrapper.this;
                     wrapper.onError(wrapper.player, -1, 0);
                 }
@@ -160,7 +157,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                         MediaPlayerWrapper.this.player.prepareAsync();
                     }
                 } catch (Exception e) {
-                    Logger.d("ssp_media", MediaPlayerWrapper.this.status + ", prepareAsync: ", e);
+                    Logger.d("ssp_media", MediaPlayerWrapper.this.adIndex + ", prepareAsync: ", e);
                     MediaPlayerWrapper wrapper = MediaPlayerWrapper.this;
                     wrapper.onError(wrapper.player, -1, 0);
                 }
@@ -177,7 +174,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                         MediaPlayerWrapper.this.player.start();
                     }
                 } catch (Exception e) {
-                    Logger.d("ssp_media", MediaPlayerWrapper.this.status + ", start: ", e);
+                    Logger.d("ssp_media", MediaPlayerWrapper.this.adIndex + ", start: ", e);
                     MediaPlayerWrapper wrapper = MediaPlayerWrapper.this;
                     wrapper.onError(wrapper.player, -1, 0);
                 }
@@ -194,7 +191,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                         MediaPlayerWrapper.this.player.pause();
                     }
                 } catch (Exception e) {
-                    Logger.d("ssp_media", MediaPlayerWrapper.this.status + ", start: ", e);
+                    Logger.d("ssp_media", MediaPlayerWrapper.this.adIndex + ", start: ", e);
                     MediaPlayerWrapper wrapper = MediaPlayerWrapper.this;
                     wrapper.onError(wrapper.player, -1, 0);
                 }
@@ -212,7 +209,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                 try {
                     MediaPlayerWrapper.this.player.stop();
                 } catch (Exception e) {
-                    Logger.d("ssp_media", MediaPlayerWrapper.this.status + ", stop: ", e);
+                    Logger.d("ssp_media", MediaPlayerWrapper.this.adIndex + ", stop: ", e);
                 }
             }
         });
@@ -228,7 +225,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                         MediaPlayerWrapper.this.player.reset();
                     }
                 } catch (Exception e) {
-                    Logger.d("ssp_media", MediaPlayerWrapper.this.status + ", reset: ", e);
+                    Logger.d("ssp_media", MediaPlayerWrapper.this.adIndex + ", reset: ", e);
                     MediaPlayerWrapper wrapper = MediaPlayerWrapper.this;
                     wrapper.onError(wrapper.player, -1, 0);
                 }
@@ -246,7 +243,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                     MediaPlayerWrapper.this.player.setSurface(null);
                     MediaPlayerWrapper.this.player.release();
                 } catch (Exception e) {
-                    Logger.d("ssp_media", MediaPlayerWrapper.this.status + ", release: ", e);
+                    Logger.d("ssp_media", MediaPlayerWrapper.this.adIndex + ", release: ", e);
                 }
                 // Cleared even when release throws, so later queued calls skip the player and
                 // openSource reports error -1.
@@ -267,7 +264,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
             }
             return 0;
         } catch (Exception e) {
-            Logger.d("ssp_media", this.status + ", getCurrentPosition: ", e);
+            Logger.d("ssp_media", this.adIndex + ", getCurrentPosition: ", e);
             return 0;
         }
     }
@@ -283,21 +280,21 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
             }
             return 0;
         } catch (Exception e) {
-            Logger.d("ssp_media", this.status + ", getDuration: ", e);
+            Logger.d("ssp_media", this.adIndex + ", getDuration: ", e);
             return 0;
         }
     }
 
-    public void setVolume(float f) {
+    public void setVolume(float volume) {
         // Queued on the player looper like every other player call.
-        this.workHandler.post(new SetVolumeTask(this, f));
+        this.workHandler.post(new SetVolumeTask(this, volume));
     }
 
-    public void setBufferTimeout(int i) {
+    public void setBufferTimeout(int timeoutMs) {
         // Non-positive values are ignored. The value is static, so it applies to every instance
         // from the next timeout scheduled.
-        if (i > 0) {
-            bufferTimeout = i;
+        if (timeoutMs > 0) {
+            bufferTimeout = timeoutMs;
         }
     }
 
@@ -315,7 +312,6 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                     p controller = ((p$a) MediaPlayerWrapper.this.listener).this$0;
                     p.b(controller).set(true);
                     p.m(controller).i0();
-                    p.q(controller);
                     if (p.q(controller) != 5) {
                         p.a(controller, 2);
                         controller.e(p.q(controller));
@@ -351,7 +347,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
     }
 
     @Override // android.media.MediaPlayer.OnErrorListener
-    public boolean onError(MediaPlayer mediaPlayer, final int i, final int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, final int what, final int extra) {
         if (this.listener != null) {
             ThreadUtil.getCallbackExecutor().post(new Runnable() {
                 @Override // java.lang.Runnable
@@ -360,17 +356,16 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                     StringBuilder sb = new StringBuilder();
                     sb.append(p.m(controller).i0());
                     sb.append(", onError \u2014\u2014> STATE_ERROR \u2014\u2014\u2014\u2014 what\uff1a");
-                    sb.append(i);
+                    sb.append(what);
                     sb.append(", extra: ");
-                    sb.append(i2);
+                    sb.append(extra);
                     Logger.d("ssp_player", sb.toString(), null);
                     // An error with -38 as what or extra is logged and otherwise ignored.
-                    boolean permitted = (i == -38 || i2 == -38) ? true : false;
-                    if (!permitted) {
+                    if (what != -38 && extra != -38) {
                         AdFailureType adFailureType = AdFailureType.AD_EVENT_FAILURE_HTTP_ERROR;
                         // -110 (the wrapper's own timeout, MediaPlayer.MEDIA_ERROR_TIMED_OUT) is
                         // reported as a timeout failure; every other code as an HTTP error.
-                        if (i == -110) {
+                        if (what == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
                             adFailureType = AdFailureType.AD_EVENT_FAILURE_TIMEOUT;
                         }
                         if (p.w(controller) != null) {
@@ -381,10 +376,10 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                         // is reported.
                         if (p.w(controller) == null || !p.k(controller, p.x(controller), adFailureType)) {
                             p.a(controller, -1);
-                            HashMap<String, String> hashMap = new HashMap<>();
-                            hashMap.put("pec", String.valueOf(i));
-                            hashMap.put("pem", String.valueOf(i2));
-                            AdEventReporter.getInstance().reportFailure(p.m(controller), adFailureType, hashMap);
+                            HashMap<String, String> params = new HashMap<>();
+                            params.put("pec", String.valueOf(what));
+                            params.put("pem", String.valueOf(extra));
+                            AdEventReporter.getInstance().reportFailure(p.m(controller), adFailureType, params);
                             controller.e(p.q(controller));
                             return;
                         }
@@ -397,7 +392,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
     }
 
     @Override // android.media.MediaPlayer.OnBufferingUpdateListener
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
         if (this.listener != null) {
             ThreadUtil.getCallbackExecutor().post(new Runnable() {
                 @Override // java.lang.Runnable
@@ -409,19 +404,18 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
     }
 
     @Override // android.media.MediaPlayer.OnInfoListener
-    public boolean onInfo(MediaPlayer mediaPlayer, final int i, int i2) {
+    public boolean onInfo(MediaPlayer mediaPlayer, final int what, int extra) {
         if (this.listener != null) {
             ThreadUtil.getCallbackExecutor().post(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
                     p controller = ((p$a) MediaPlayerWrapper.this.listener).this$0;
                     p.m(controller).i0();
-                    p.q(controller);
-                    if (i == 3) {
+                    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         p.a(controller, 4);
                         controller.e(p.q(controller));
                         p.m(controller).i0();
-                    } else if (i == 701) {
+                    } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                         if (p.q(controller) == 5 || p.q(controller) == 7) {
                             p.a(controller, 7);
                         } else {
@@ -429,7 +423,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                         }
                         p.m(controller).i0();
                         controller.e(p.q(controller));
-                    } else if (i == 702) {
+                    } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                         if (p.q(controller) == 6) {
                             p.a(controller, 4);
                             controller.e(p.q(controller));
@@ -440,7 +434,7 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                             controller.e(p.q(controller));
                             p.m(controller).i0();
                         }
-                    } else if (i == 801) {
+                    } else if (what == MediaPlayer.MEDIA_INFO_NOT_SEEKABLE) {
                         p.m(controller).i0();
                     } else {
                         p.m(controller).i0();
@@ -451,16 +445,16 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
         // The timeout also covers stalls after playback starts. It is armed when buffering starts
         // and cancelled when it ends, on the thread delivering the event rather than on the
         // callback executor.
-        if (i == 701) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             this.timeoutHandler.sendEmptyMessageDelayed(110, bufferTimeout);
-        } else if (i == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             this.timeoutHandler.removeMessages(110);
         }
         return false;
     }
 
     @Override // android.media.MediaPlayer.OnVideoSizeChangedListener
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, final int i, final int i2) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, final int width, final int height) {
         if (this.listener != null) {
             ThreadUtil.getCallbackExecutor().post(new Runnable() {
                 @Override // java.lang.Runnable
@@ -468,10 +462,10 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener, Media
                     p$a callback = (p$a) MediaPlayerWrapper.this.listener;
                     p controller = callback.this$0;
                     if (p.B(controller) != null) {
-                        p.B(controller).c(i, i2);
+                        p.B(controller).c(width, height);
                     }
                     // The new size is also handed to a task on the background executor.
-                    ThreadUtil.getBackgroundExecutor().execute(new com.norvabex.sspsdk.a.f.a(callback, i, i2));
+                    ThreadUtil.getBackgroundExecutor().execute(new com.norvabex.sspsdk.a.f.a(callback, width, height));
                     p.m(controller).i0();
                 }
             });

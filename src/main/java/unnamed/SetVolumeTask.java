@@ -19,7 +19,7 @@ public class SetVolumeTask implements Runnable {
                 wrapper.player.setVolume(volume, volume);
             }
         } catch (Exception e) {
-            Logger.d("ssp_media", wrapper.status + ", setVolume: ", e);
+            Logger.d("ssp_media", wrapper.adIndex + ", setVolume: ", e);
         }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.norvabex.sspsdk.core.player.PlayerView;
@@ -96,7 +97,7 @@ public class PlayerControllerTest {
     @Test
     public void preparesStartsPlaysAndCompletes() {
         MediaInfo info = new MediaInfo(10000, 0);
-        info.scheduleInfoAtOffset(1, 3, 0);
+        info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), info);
         open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
@@ -113,12 +114,12 @@ public class PlayerControllerTest {
     @Test
     public void buffersFromPlayingAndFromPaused() {
         open();
-        info(3);
-        info(701);
-        info(702);
+        info(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START);
+        info(MediaPlayer.MEDIA_INFO_BUFFERING_START);
+        info(MediaPlayer.MEDIA_INFO_BUFFERING_END);
         controller.pause();
-        info(701);
-        info(702);
+        info(MediaPlayer.MEDIA_INFO_BUFFERING_START);
+        info(MediaPlayer.MEDIA_INFO_BUFFERING_END);
         assertEquals(list(2, 3, 4, 6, 4, 5, 7, 5), states);
         controller.resume();
         assertEquals(4, controller.state);

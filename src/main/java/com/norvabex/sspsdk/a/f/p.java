@@ -36,57 +36,57 @@ public class p {
         }
     }
 
-    public static void a(p c, int state) {
-        c.state = state;
+    public static void a(p controller, int state) {
+        controller.state = state;
     }
 
-    public static AtomicBoolean b(p c) {
-        return c.prepared;
+    public static AtomicBoolean b(p controller) {
+        return controller.prepared;
     }
 
-    public static AdOrder m(p c) {
-        return c.ad;
+    public static AdOrder m(p controller) {
+        return controller.ad;
     }
 
-    public static int q(p c) {
-        return c.state;
+    public static int q(p controller) {
+        return controller.state;
     }
 
-    public static AtomicBoolean s(p c) {
-        return c.startRequested;
+    public static AtomicBoolean s(p controller) {
+        return controller.startRequested;
     }
 
-    public static int u(p c) {
-        return c.loops;
+    public static int u(p controller) {
+        return controller.loops;
     }
 
-    public static SourceFallback w(p c) {
-        return c.fallback;
+    public static SourceFallback w(p controller) {
+        return controller.fallback;
     }
 
-    public static String x(p c) {
-        return c.source;
+    public static String x(p controller) {
+        return controller.source;
     }
 
     /**
-     * Switches to the fallback video (the wrapper asks only while w(c) holds one); it is used once.
+     * Switches to the fallback video (the wrapper asks only while w(controller) holds one); it is used once.
      */
-    public static boolean k(p c, String failed, AdFailureType type) {
-        c.source = c.fallback.url;
-        c.fallback = null;
+    public static boolean k(p controller, String failed, AdFailureType type) {
+        controller.source = controller.fallback.url;
+        controller.fallback = null;
         return true;
     }
 
     /**
      * Opens the current source again, from preparing.
      */
-    public static void z(p c) {
-        c.prepared.set(false);
-        c.state = 1;
-        c.player.openSource(c.ad.getIndex(), c.source);
+    public static void z(p controller) {
+        controller.prepared.set(false);
+        controller.state = 1;
+        controller.player.openSource(controller.ad.getIndex(), controller.source);
     }
 
-    public static PlayerView B(p c) {
-        return c.view;
+    public static PlayerView B(p controller) {
+        return controller.view;
     }
 }
