@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,7 +70,7 @@ public class RewardExample {
         int style = Integer.getInteger("style", 1);
         int back = Integer.getInteger("back", -1);
         String video = System.getProperty("video", "play");
-        if (style == 2) {
+        if (style == Configuration.ORIENTATION_LANDSCAPE) {
             RuntimeEnvironment.setQualifiers("+land");
         }
         // The host's part: the device plays the order's video for the order's duration.
@@ -115,10 +117,10 @@ public class RewardExample {
         controller.windowFocusChanged(true);
         settle();
         if ("play".equals(video)) {
-            shadowOf(card.playerController.player.player).invokeInfoListener(3, 0); // first frame shown
+            shadowOf(card.playerController.player.player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
             settle();
         }
-        int endMs = Math.max(probe.getDuration(), "stall".equals(video) ? (int) MediaPlayerWrapper.getBufferTimeout() : 0) + 2000;
+        int endMs = Math.max(probe.getDuration(), "stall".equals(video) ? MediaPlayerWrapper.getBufferTimeout() : 0) + 2000;
         for (int t = 0; t <= endMs && !activity.isFinishing(); t += 500) {
             if (t == Math.min(6000, probe.getDuration() / 2 / 500 * 500)) {
                 save(activity, "target/reward-playing.png");

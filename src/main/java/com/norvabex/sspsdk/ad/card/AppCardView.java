@@ -95,9 +95,7 @@ public class AppCardView extends BaseCardView {
         downloadCountView.setSingleLine();
         downloadCountView.setGravity(Gravity.CENTER);
 
-        int visible = AdTextUtils.isEmpty(String.valueOf(downloadCount)) ? View.GONE : View.VISIBLE;
-
-        downloadCountView.setVisibility(visible);
+        downloadCountView.setVisibility(AdTextUtils.isEmpty(String.valueOf(downloadCount)) ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -135,15 +133,15 @@ public class AppCardView extends BaseCardView {
     }
 
     @Override
-    public void onStateChanged(int previousState, ViewState state) {
-        switch (previousState) {
-            case 8:
+    public void onStateChanged(int visibility, ViewState cardType) {
+        switch (visibility) {
+            case View.GONE:
                 removeAllViews();
                 layoutEndCard(true);
                 dispatchEvent(ViewEvents.endCardShown());
                 break;
-            case 4:
-                switch (state.ordinal()) {
+            case View.INVISIBLE:
+                switch (cardType.ordinal()) {
                     case 0:
                         layoutHalfCard();
                         break;
@@ -191,21 +189,21 @@ public class AppCardView extends BaseCardView {
     /**
      * 创建标题控件.
      */
-    public final void initDeveloperView(String title) {
+    public final void initDeveloperView(String appName) {
         developerView = new TextView(activity);
         developerView.setId(R.id.ad);
 
-        if (title.length() > 8) {
-            title = title.substring(0, 8);
+        if (appName.length() > 8) {
+            appName = appName.substring(0, 8);
         }
 
-        developerView.setText(title);
+        developerView.setText(appName);
         developerView.setTextColor(Color.BLACK);
         developerView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DimensUtils.scaleTextSize(getContext(), 16));
         developerView.getPaint().setFakeBoldText(true);
         developerView.setSingleLine();
 
-        developerView.setVisibility(AdTextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        developerView.setVisibility(AdTextUtils.isEmpty(appName) ? View.GONE : View.VISIBLE);
     }
 
 
@@ -255,7 +253,6 @@ public class AppCardView extends BaseCardView {
     public void onClick(View view) {
         if (view.getId() == R.id.Zc) {
             // Reward button: ask the activity for another ad.
-            System.currentTimeMillis();
             RewardCardView.CardListener cardListener = (RewardCardView.CardListener) listener;
             RewardCardView cardView = cardListener.cardView;
             ((QyTrueViewActivity) cardView.listener).requestNextAd(2);
@@ -371,7 +368,7 @@ public class AppCardView extends BaseCardView {
         imageParams.bottomToTop = R.id.ad;
         imageParams.leftToLeft = ConstraintSet.PARENT_ID;
         imageParams.rightToRight = ConstraintSet.PARENT_ID;
-        imageParams.verticalChainStyle = imageParams.topToTop;
+        imageParams.verticalChainStyle = ConstraintLayout.LayoutParams.CHAIN_SPREAD;
 
         addView(iconView, imageParams);
 
@@ -410,17 +407,17 @@ public class AppCardView extends BaseCardView {
             ratingBar.setStarSpacing(DimensUtils.dpToPx(activity, 10));
 
             // rating bar
-            LayoutParams symptomsParams = new ConstraintLayout.LayoutParams(
+            LayoutParams ratingParams = new ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                     DimensUtils.dpToPx(activity, 24));
 
-            symptomsParams.matchConstraintMaxWidth = DimensUtils.dpToPx(activity, 160);
-            symptomsParams.setMargins(DimensUtils.dpToPx(activity, 58), 0, DimensUtils.dpToPx(activity, 58), 0);
-            symptomsParams.leftToLeft = ConstraintSet.PARENT_ID;
-            symptomsParams.rightToRight = ConstraintSet.PARENT_ID;
-            symptomsParams.topToBottom = R.id.cd;
-            symptomsParams.bottomToTop = R.id.Vc;
-            addView(ratingBar, symptomsParams);
+            ratingParams.matchConstraintMaxWidth = DimensUtils.dpToPx(activity, 160);
+            ratingParams.setMargins(DimensUtils.dpToPx(activity, 58), 0, DimensUtils.dpToPx(activity, 58), 0);
+            ratingParams.leftToLeft = ConstraintSet.PARENT_ID;
+            ratingParams.rightToRight = ConstraintSet.PARENT_ID;
+            ratingParams.topToBottom = R.id.cd;
+            ratingParams.bottomToTop = R.id.Vc;
+            addView(ratingBar, ratingParams);
 
             // bottomTextView
             downloadCountView.setText(downloadCount + "人已下载");
@@ -543,15 +540,15 @@ public class AppCardView extends BaseCardView {
             ratingBar.setStarSpacing(DimensUtils.dpToPx(activity, 4));
 
             // rating bar
-            LayoutParams symptomsParams = new ConstraintLayout.LayoutParams(
+            LayoutParams ratingParams = new ConstraintLayout.LayoutParams(
                     DimensUtils.dpToPx(activity, 85),
                     DimensUtils.dpToPx(activity, 14));
-            symptomsParams.leftToRight = R.id.cd;
-            symptomsParams.topToTop = R.id.cd;
-            symptomsParams.bottomToBottom = R.id.cd;
-            symptomsParams.leftMargin = DimensUtils.dpToPx(activity, 8);
+            ratingParams.leftToRight = R.id.cd;
+            ratingParams.topToTop = R.id.cd;
+            ratingParams.bottomToBottom = R.id.cd;
+            ratingParams.leftMargin = DimensUtils.dpToPx(activity, 8);
 
-            addView(ratingBar, symptomsParams);
+            addView(ratingBar, ratingParams);
 
             // bottomTextView
             downloadCountView.setText(downloadCount + "人已下载");
@@ -653,14 +650,14 @@ public class AppCardView extends BaseCardView {
             ratingBar.setMinimumWidth(DimensUtils.dpToPx(activity, 12));
             ratingBar.setStarSpacing(DimensUtils.dpToPx(activity, 8));
 
-            LayoutParams symptomsParams = new ConstraintLayout.LayoutParams(
+            LayoutParams ratingParams = new ConstraintLayout.LayoutParams(
                     DimensUtils.dpToPx(activity, 85),
                     DimensUtils.dpToPx(activity, 14));
-            symptomsParams.leftToRight = R.id.Yc;
-            symptomsParams.topToBottom = R.id.ad;
-            symptomsParams.topMargin = DimensUtils.dpToPx(activity, 20);
-            symptomsParams.leftMargin = DimensUtils.dpToPx(activity, 17);
-            addView(ratingBar, symptomsParams);
+            ratingParams.leftToRight = R.id.Yc;
+            ratingParams.topToBottom = R.id.ad;
+            ratingParams.topMargin = DimensUtils.dpToPx(activity, 20);
+            ratingParams.leftMargin = DimensUtils.dpToPx(activity, 17);
+            addView(ratingBar, ratingParams);
 
             // bottom text view
             downloadCountView.setText(AdTextUtils.formatCount(ratingCount) + "个评分");

@@ -55,7 +55,7 @@ public abstract class BaseCardView extends ConstraintLayout implements View.OnCl
         setVisibility(VISIBLE);
     }
 
-    public abstract void onStateChanged(int previousState, ViewState state);
+    public abstract void onStateChanged(int visibility, ViewState cardType);
 
     public void dispatchEvent(String event) {
         if (adListener != null) {

@@ -18,12 +18,12 @@ public class LandscapeEndCardView extends AppCardView {
     }
 
     @Override
-    public void onStateChanged(int previousState, ViewState state) {
-        if (previousState == INVISIBLE) {
+    public void onStateChanged(int visibility, ViewState cardType) {
+        if (visibility == INVISIBLE) {
             layoutEndCard(false);
             dispatchEvent(ViewEvents.cardShown());
         } else {
-            super.onStateChanged(previousState, state);
+            super.onStateChanged(visibility, cardType);
         }
     }
 }

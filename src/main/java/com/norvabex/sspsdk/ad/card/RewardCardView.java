@@ -72,7 +72,7 @@ public class RewardCardView extends ConstraintLayout implements ViewEvents, View
 
     public final int totalDuration;
 
-    public final int skipAfterSeconds;
+    public final int rewardAfterSeconds;
 
     public boolean muted;
     public int skipTimeMs;
@@ -130,8 +130,8 @@ public class RewardCardView extends ConstraintLayout implements ViewEvents, View
         backgroundUrl = ad.getCreativeObject().optString("background");
 
         totalDuration = ad.getDuration();
-        skipAfterSeconds = Math.max(ad.getRewardTiming(), 0);
-        skipTimeMs = Math.min(skipAfterSeconds * 1000, ad.getSkipTime());
+        rewardAfterSeconds = Math.max(ad.getRewardTiming(), 0);
+        skipTimeMs = Math.min(rewardAfterSeconds * 1000, ad.getSkipTime());
 
         stateTracker = new AdSession(Builder.getAd(builder));
 
@@ -219,8 +219,7 @@ public class RewardCardView extends ConstraintLayout implements ViewEvents, View
             countDownTitle = "s后可领取奖励";
         }
         if (!TextUtils.isEmpty(countDownTitle)) {
-            String source = countDownTitle + " ";
-            countdownText.append(source);
+            countdownText.append(countDownTitle + " ");
             Drawable drawable = getContext().getResources().getDrawable(R.drawable.i5);
 
             drawable.setBounds(0, 0, DimensUtils.dpToPx(getContext(), 17), DimensUtils.dpToPx(getContext(), 17));
@@ -233,7 +232,7 @@ public class RewardCardView extends ConstraintLayout implements ViewEvents, View
         }
         countdownButton.setHighlightColor(getResources().getColor(android.R.color.transparent));
         countdownButton.setLabel(countdownText);
-        countdownButton.setCountdown(Math.min(totalDuration / 1000, skipAfterSeconds));
+        countdownButton.setCountdown(Math.min(totalDuration / 1000, rewardAfterSeconds));
 
         countdownButton.setTextColor(Color.WHITE);
         countdownButton.setGravity(Gravity.CENTER);
@@ -501,9 +500,9 @@ public class RewardCardView extends ConstraintLayout implements ViewEvents, View
             ((QyTrueViewActivity) listener).closeAd();
         } else if (view.getId() == R.id.mf) {
             if (muted) {
-                mute();
-            } else {
                 unmute();
+            } else {
+                mute();
             }
         }
     }
@@ -528,13 +527,13 @@ public class RewardCardView extends ConstraintLayout implements ViewEvents, View
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                mute();
+                unmute();
                 break;
             case KeyEvent.KEYCODE_VOLUME_MUTE:
                 if (muted) {
-                    mute();
-                } else {
                     unmute();
+                } else {
+                    mute();
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -543,9 +542,9 @@ public class RewardCardView extends ConstraintLayout implements ViewEvents, View
                 int lastVolume = audioVolume - 1;
                 // 禁音,更新状态
                 if (lastVolume > 0) {
-                    mute();
-                } else {
                     unmute();
+                } else {
+                    mute();
                 }
                 break;
             default:
@@ -568,13 +567,12 @@ public class RewardCardView extends ConstraintLayout implements ViewEvents, View
     }
 
     public final void startTimer(int timePoint) {
-        int timer = this.stateTracker.getTimerMode(timePoint);
-        switch (timer) {
+        int timerMode = this.stateTracker.getTimerMode(timePoint);
+        switch (timerMode) {
             case 1:
             case 2:
-                if (timer == 2) {
-                    timer = timePoint != -1 ? 4000 : -1;
-                    this.timer = new TimedCountdown(this, ad, timer);
+                if (timerMode == 2) {
+                    this.timer = new TimedCountdown(this, ad, timePoint != -1 ? 4000 : -1);
                 } else {
                     this.timer = new ContinuousCountdown(this, ad);
                 }
@@ -587,7 +585,7 @@ public class RewardCardView extends ConstraintLayout implements ViewEvents, View
                 break;
             case 5:
                 if (endCard != null) {
-                    endCard.onTimerEvent(timer);
+                    endCard.onTimerEvent(timerMode);
                 }
                 break;
         }
@@ -605,13 +603,13 @@ public class RewardCardView extends ConstraintLayout implements ViewEvents, View
         }
     }
 
-    public void unmute() {
+    public void mute() {
         playerController.mute();
         soundToggle.setImageResource(R.drawable.o5);
         muted = true;
     }
 
-    public void mute() {
+    public void unmute() {
         playerController.unmute();
         soundToggle.setImageResource(R.drawable.t5);
         muted = false;
@@ -623,9 +621,9 @@ public class RewardCardView extends ConstraintLayout implements ViewEvents, View
             case 3:
                 // 音量变化
                 if (muted) {
-                    unmute();
-                } else {
                     mute();
+                } else {
+                    unmute();
                 }
                 if (null != playerView) {
                     playerView.onVolumeChanged();
@@ -667,12 +665,12 @@ public class RewardCardView extends ConstraintLayout implements ViewEvents, View
 
     @Override
     public void onProgress(int progress) {
-        if (progress >= skipAfterSeconds * 1000) {
+        if (progress >= rewardAfterSeconds * 1000) {
             if (completed.compareAndSet(false, true)) {
                 ((QyTrueViewActivity) listener).onRewarded();
             }
         }
-        if (ad.getVerifyByServer() == 1 && !incentiveSent && progress >= (skipAfterSeconds * 1000) - ad.getVerifyAdvanceTime()) {
+        if (ad.getVerifyByServer() == 1 && !incentiveSent && progress >= (rewardAfterSeconds * 1000) - ad.getVerifyAdvanceTime()) {
             incentiveSent = true; // 预回调奖励校验
             AdEventReporter.getInstance().sendEvent(ad, AdEventType.AD_EVENT_INCENTIVETASK, null);
             ((QyTrueViewActivity) listener).onIncentiveTask();
@@ -689,8 +687,8 @@ public class RewardCardView extends ConstraintLayout implements ViewEvents, View
             }
             countdownButton.setText(countdownText);
         } else {
-            if (Math.min(totalDuration, skipAfterSeconds * 1000) >= progress) {
-                countdownButton.setCountdown(((Math.min(totalDuration, skipAfterSeconds * 1000) - progress) / 1000));
+            if (Math.min(totalDuration, rewardAfterSeconds * 1000) >= progress) {
+                countdownButton.setCountdown(((Math.min(totalDuration, rewardAfterSeconds * 1000) - progress) / 1000));
             } else {
                 countdownButton.setCountdown(0);
             }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -57,7 +59,7 @@ public class RewardCardTest {
     private void start(String order) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(15000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QyTrueViewActivity.class)
-                .putExtra(QyTrueViewActivity.EXTRA_ORDER, order).putExtra(QyTrueViewActivity.EXTRA_STYLE, 1);
+                .putExtra(QyTrueViewActivity.EXTRA_ORDER, order).putExtra(QyTrueViewActivity.EXTRA_STYLE, Configuration.ORIENTATION_PORTRAIT);
         activity = Robolectric.buildActivity(QyTrueViewActivity.class, intent).setup().windowFocusChanged(true).get();
         card = activity.cardView;
         ShadowLog.clear();
@@ -93,7 +95,7 @@ public class RewardCardTest {
     public void playsTheVideoRewardsAndShowsTheEndCard() {
         start(ORDER);
         settle();
-        shadowOf(card.playerController.player.player).invokeInfoListener(3, 0);
+        shadowOf(card.playerController.player.player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         for (int i = 0; i < 34; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             settle();
