@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -34,10 +33,10 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
     public AdOrder adInfo;
     public QyBannerStyle bannerStyle;      //banner样式类型
     public String imageUrl;                //图片地址
-    public String adType;                  //广告类型
+    public String renderType;              //渲染类型
     public String title;                   //title
     public String subtitle;                //副标题
-    public String coverUrl;                //icon
+    public String appIconUrl;              //icon
     public String downloadUrl;             //下载地址
     public DownloadType downloadType;      //下载形式
     public String apkName;                 //应用名
@@ -125,17 +124,16 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
         this.adInfo = adInfo;
         this.bannerStyle = bannerStyle;
         imageUrl = adInfo.getCoverUrl();
-        this.adType = adInfo.getRenderType();
-        adInfo.getButtonTitle();
+        this.renderType = adInfo.getRenderType();
         this.title = adInfo.getCreativeObject().optString("title");
         this.subtitle = adInfo.getSubtitle();
-        this.coverUrl = adInfo.getAppIcon();
+        this.appIconUrl = adInfo.getAppIcon();
         this.downloadUrl = adInfo.getClickThroughUrl();
         this.downloadType = adInfo.getClickType();
         this.apkName = adInfo.getCreativeObject().optString("apkName");
         this.compact = compact;
 
-        if ("html".equals(adType)) {
+        if ("html".equals(renderType)) {
             return;
         }
 
@@ -186,7 +184,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 topInParams.leftToLeft = R.id.Sc;
                 topInParams.rightToRight = R.id.Sc;
                 topInParams.bottomToBottom = R.id.Sc;
-                topInParams.dimensionRatio = getImageRadius();
+                topInParams.dimensionRatio = getImageRatio();
                 this.addView(mainImageView, imageParams);
 
                 titleView = new TextView(getContext());
@@ -233,7 +231,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
             }
 
             case 5: {
-                addBadgeView();
+                createBadgeView();
                 ConstraintLayout.LayoutParams topOutParams = new ConstraintLayout.LayoutParams(0, 0);
                 imageParams = topOutParams;
                 topOutParams.topToTop = R.id.Sc;
@@ -242,7 +240,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 topOutParams.bottomToTop = R.id.Nc;
                 topOutParams.verticalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED;
                 topOutParams.verticalBias = 0F;
-                topOutParams.dimensionRatio = getImageRadius();
+                topOutParams.dimensionRatio = getImageRatio();
                 DimensUtils.setCornerRadius(mainImageView, 8F);
                 this.addView(mainImageView, imageParams);
 
@@ -318,7 +316,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                     horiParams.leftToLeft = R.id.Sc;
                     horiParams.rightToRight = R.id.Sc;
                     horiParams.bottomToBottom = R.id.Sc;
-                    horiParams.dimensionRatio = getImageRadius();
+                    horiParams.dimensionRatio = getImageRatio();
                     this.addView(mainImageView, imageParams);
 
                     ConstraintLayout.LayoutParams horiLogoParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -410,13 +408,13 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
             }
 
             case 3: {
-                addBadgeView();
+                createBadgeView();
                 avatarView = new QYNiceImageView(getContext());
                 avatarView.setId(R.id.Lc);
-                avatarView.loadImage(coverUrl);
+                avatarView.loadImage(appIconUrl);
                 avatarView.h(true);
                 avatarView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                avatarView.setVisibility(AdTextUtils.isEmpty(coverUrl) ? GONE: VISIBLE);
+                avatarView.setVisibility(AdTextUtils.isEmpty(appIconUrl) ? GONE: VISIBLE);
                 Constraints.LayoutParams leftInAvatarParams = new Constraints.LayoutParams(DimensUtils.dpToPx(getContext(), 36), DimensUtils.dpToPx(getContext(), 36));
                 avatarParams = leftInAvatarParams;
                 leftInAvatarParams.topToTop = R.id.Sc;
@@ -449,7 +447,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
 
                 Constraints.LayoutParams leftInImageLayoutParams = new Constraints.LayoutParams(0, 0);
                 this.imageParams = leftInImageLayoutParams;
-                this.imageParams.dimensionRatio = this.getImageRadius();
+                this.imageParams.dimensionRatio = this.getImageRatio();
                 this.imageParams.leftToLeft = R.id.Sc;
                 this.imageParams.rightToRight = R.id.Sc;
                 this.imageParams.topToTop = R.id.Sc;
@@ -524,16 +522,16 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 break;
             }
             case 2: {
-                addBadgeView();
-                Constraints.LayoutParams leftInImageParams = new Constraints.LayoutParams(0, 0);
-                imageParams = leftInImageParams;
-                leftInImageParams.leftToLeft = R.id.Sc;
-                leftInImageParams.rightToRight = R.id.Sc;
-                leftInImageParams.topToTop = R.id.Sc;
-                leftInImageParams.topMargin = DimensUtils.dpToPx(getContext(), 12);
+                createBadgeView();
+                Constraints.LayoutParams leftOutImageParams = new Constraints.LayoutParams(0, 0);
+                imageParams = leftOutImageParams;
+                leftOutImageParams.leftToLeft = R.id.Sc;
+                leftOutImageParams.rightToRight = R.id.Sc;
+                leftOutImageParams.topToTop = R.id.Sc;
+                leftOutImageParams.topMargin = DimensUtils.dpToPx(getContext(), 12);
                 imageParams.leftMargin = DimensUtils.dpToPx(getContext(), 12);
                 imageParams.rightMargin = DimensUtils.dpToPx(getContext(), 12);
-                imageParams.dimensionRatio = getImageRadius();
+                imageParams.dimensionRatio = getImageRatio();
                 this.addView(mainImageView, imageParams);
 
                 if (badgeView != null) {
@@ -547,12 +545,12 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
 
                 guideline = new Guideline(getContext());
                 guideline.setId(R.id.Oc);
-                Constraints.LayoutParams leftInGuideParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                guideParams = leftInGuideParams;
-                leftInGuideParams.rightToRight = R.id.dc;
-                leftInGuideParams.leftToLeft = R.id.dc;
-                leftInGuideParams.guidePercent = 0.6F;
-                leftInGuideParams.orientation = LinearLayout.VERTICAL;
+                Constraints.LayoutParams leftOutGuideParams = new Constraints.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                guideParams = leftOutGuideParams;
+                leftOutGuideParams.rightToRight = R.id.dc;
+                leftOutGuideParams.leftToLeft = R.id.dc;
+                leftOutGuideParams.guidePercent = 0.6F;
+                leftOutGuideParams.orientation = ConstraintLayout.LayoutParams.VERTICAL;
                 addView(guideline, guideParams);
 
                 titleView = new TextView(getContext());
@@ -564,12 +562,12 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 titleView.setSingleLine();
                 titleView.setEllipsize(TextUtils.TruncateAt.END);
                 titleView.setVisibility(AdTextUtils.isEmpty(title) ? GONE : VISIBLE);
-                Constraints.LayoutParams leftInTitleParams = new Constraints.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                titleParams = leftInTitleParams;
-                leftInTitleParams.topToBottom = R.id.Ic;
-                leftInTitleParams.startToStart = R.id.Ic;
-                leftInTitleParams.endToStart = R.id.Oc;
-                leftInTitleParams.topMargin = DimensUtils.dpToPx(getContext(), 7);
+                Constraints.LayoutParams leftOutTitleParams = new Constraints.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                titleParams = leftOutTitleParams;
+                leftOutTitleParams.topToBottom = R.id.Ic;
+                leftOutTitleParams.startToStart = R.id.Ic;
+                leftOutTitleParams.endToStart = R.id.Oc;
+                leftOutTitleParams.topMargin = DimensUtils.dpToPx(getContext(), 7);
                 this.addView(titleView, titleParams);
 
                 subtitleView = new TextView(getContext());
@@ -581,12 +579,12 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 subtitleView.getPaint().setFakeBoldText(true);
                 subtitleView.setSingleLine();
                 subtitleView.setEllipsize(TextUtils.TruncateAt.END);
-                Constraints.LayoutParams leftInSubtitleParams = new Constraints.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-                subtitleParams = leftInSubtitleParams;
-                leftInSubtitleParams.startToStart = R.id.Ic;
-                leftInSubtitleParams.topToBottom = R.id.Nc;
-                leftInSubtitleParams.bottomToBottom = R.id.Sc;
-                leftInSubtitleParams.rightToLeft = R.id.Oc;
+                Constraints.LayoutParams leftOutSubtitleParams = new Constraints.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                subtitleParams = leftOutSubtitleParams;
+                leftOutSubtitleParams.startToStart = R.id.Ic;
+                leftOutSubtitleParams.topToBottom = R.id.Nc;
+                leftOutSubtitleParams.bottomToBottom = R.id.Sc;
+                leftOutSubtitleParams.rightToLeft = R.id.Oc;
                 subtitleParams.goneTopMargin = DimensUtils.dpToPx(getContext(), 7);
                 subtitleParams.topMargin = DimensUtils.dpToPx(getContext(), 2);
                 subtitleParams.bottomMargin = DimensUtils.dpToPx(getContext(), 7);
@@ -623,7 +621,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 defaultParams.leftToLeft = R.id.Sc;
                 defaultParams.rightToRight = R.id.Sc;
                 defaultParams.bottomToBottom = R.id.Sc;
-                defaultParams.dimensionRatio = getImageRadius();
+                defaultParams.dimensionRatio = getImageRatio();
                 this.addView(mainImageView, imageParams);
 
                 ConstraintLayout.LayoutParams defaultLogoParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -658,7 +656,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
     }
 
     /**有应用信息时创建应用信息视图*/
-    public final void addBadgeView() {
+    public final void createBadgeView() {
         if (adInfo.shouldShowAppInfo()) {
             this.badgeView = TextViewFactory.createAppInfoView(getContext(), adInfo.getAppInfo());
             this.badgeView.setGravity(Gravity.CENTER);
@@ -700,11 +698,11 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
                 clickArea = getClickType(v);
             }
 
-            AdClickEvent.Builder builder = new AdClickEvent.Builder()
+            AdClickEvent adClickEvent = new AdClickEvent.Builder()
                                         .setClickArea(clickArea)
                                         .setView(v)
-                                        .setViewText(AdTextUtils.getViewText(v));
-            AdClickEvent adClickEvent = builder.build();
+                                        .setViewText(AdTextUtils.getViewText(v))
+                                        .build();
             adClickEvent.setRawTouchPoint(rawTouchX, rawTouchY);
             adClickEvent.setTouchPoints(touchDownX, touchDownY, lastTouchX, lastTouchY);
             if (downloadButton != null) {
@@ -787,7 +785,7 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
         this.dislikeEnabled = dislikeEnabled;
     }
 
-    public String getImageRadius() {
+    public String getImageRatio() {
         return bannerStyle.getImageRadio();
     }
 
