@@ -36,10 +36,7 @@ import java.util.Map;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.JvmName;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.SourceDebugExtension;
 import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
@@ -48,7 +45,6 @@ import org.jetbrains.annotations.Nullable;
 /**
  * 用于跟Ad层交互的代理类
  */
-@SourceDebugExtension({"SMAP\nPluginDelegate.kt\nKotlin\n*S Kotlin\n*F\n+ 1 PluginDelegate.kt\ncom/zero/flutter_gromore_ads/PluginDelegate\n+ 2 Maps.kt\nkotlin/collections/MapsKt__MapsKt\n+ 3 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,837:1\n361#2,7:838\n1549#3:845\n1620#3,3:846\n*S KotlinDebug\n*F\n+ 1 PluginDelegate.kt\ncom/zero/flutter_gromore_ads/PluginDelegate\n*L\n116#1:838,7\n718#1:845\n718#1:846,3\n*E\n"})
 public final class PluginDelegate implements MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
 
     @NotNull
@@ -119,20 +115,17 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
     @Nullable
     public static WeakReference<PluginDelegate> instanceRef;
     @NotNull
-    public static final Companion Companion = new Companion(null);
+    public static final Companion Companion = new Companion();
 
     // The Activity must be a FragmentActivity for the ad bridge, the ad show methods and most
     // platform views to work. With any other Activity, adBridge stays null and those calls do
     // nothing. Each construction replaces instanceRef, so the companion always points at the
     // newest delegate. MMKV and SdkBootstrap are initialized on every construction, in that order.
     public PluginDelegate(@NotNull Activity activity, @NotNull FlutterPlugin.FlutterPluginBinding flutterPluginBinding, @NotNull MethodChannel methodChannel) {
-        super();
         this.activity = activity;
         this.flutterPluginBinding = flutterPluginBinding;
         this.methodChannel = methodChannel;
         this.logTag = PluginDelegate.class.getSimpleName();
-        this.accessPem = "";
-        this.channelName = "";
 
         // 如果是FragmentActivity才创建
         if (activity instanceof FragmentActivity) {
@@ -152,7 +145,6 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
     @Override
     public void onListen(@Nullable Object arguments, @Nullable EventChannel.EventSink events) {
         if (events != null) {
-            new StringBuilder().append("EventChannel onListen arguments:").append(arguments);
             this.eventSink = events;
         }
     }
@@ -164,25 +156,21 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
     }
 
     @Override
-    public void onMethodCall(@NotNull MethodCall call, @NotNull MethodChannel.Result b) {
+    public void onMethodCall(@NotNull MethodCall call, @NotNull MethodChannel.Result result) {
         String method = call.method;
-
-        new StringBuilder().append("MethodChannel onMethodCall method:").append(method).append(" arguments:").append(call.arguments);
 
         if (method != null) {
             switch (method) {
                 case "initAd":
-                    initAd(call, b);
+                    initAd(call, result);
                     return;
                 case "initAdForSplash": {
-                    AdSdkHelper helper = AdSdkHelper.INSTANCE;
-                    Application application = this.activity.getApplication();
                     // Uses channelName as it is at call time. It is "" unless initAd or the
                     // onChannel callback of acceptedAgreementForSplash has already set it.
-                    helper.initSplashAd(application, this.channelName, new AdInitCallback() {
+                    AdSdkHelper.INSTANCE.initSplashAd(this.activity.getApplication(), this.channelName, new AdInitCallback() {
                         @Override
                         public void onInitSuccess() {
-                            b.success("startover");
+                            result.success("startover");
                         }
                     });
                     return;
@@ -191,13 +179,11 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
                 // overwrites channelName, which "getVariableChannel" and "initAdForSplash" read
                 // later.
                 case "acceptedAgreementForSplash": {
-                    AdSdkHelper helper = AdSdkHelper.INSTANCE;
-                    Application application = this.activity.getApplication();
-                    helper.checkAgreement(application, new AdAgreementListener() {
+                    AdSdkHelper.INSTANCE.checkAgreement(this.activity.getApplication(), new AdAgreementListener() {
                         @Override
                         public void onAccepted() {
                             agreed = true;
-                            b.success("startover");
+                            result.success("startover");
                         }
 
                         @Override
@@ -220,73 +206,72 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
                     return;
                 }
                 case "initAdForApplication":
-                    new StringBuilder().append("accessPem:").append(this.accessPem);
                     // Uses the accessPem stored by initAd, which is "" if initAd has not run yet.
                     AdSdkHelper.INSTANCE.initForApplication(this.accessPem);
-                    b.success(true);
+                    result.success(true);
                     return;
                 case "initVideo":
-                    initVideo(call, b);
+                    initVideo(call, result);
                     return;
                 case "prepareVideo":
-                    prepareVideo(call, b);
+                    prepareVideo(call, result);
                     return;
                 case "prepareInterstitial":
-                    prepareInterstitial(call, b);
+                    prepareInterstitial(call, result);
                     return;
                 case "requestPermissionIfNecessary":
-                    requestPermissionIfNecessary(call, b);
+                    requestPermissionIfNecessary(call, result);
                     return;
                 case "showInterstitialFullAd":
-                    showInterstitialFullAd(call, b);
+                    showInterstitialFullAd(call, result);
                     return;
                 case "showInterstitialAd":
-                    showInterstitialAd(call, b);
+                    showInterstitialAd(call, result);
                     return;
                 case "showSplashAd":
-                    showSplashAd(call, b);
+                    showSplashAd(call, result);
                     return;
                 case "startNativeVideo":
                     openDrawVideoFullScreen();
-                    b.success(true);
+                    result.success(true);
                     return;
                 case "showRewardVideoAd":
-                    showRewardVideo(call, b);
+                    showRewardVideo(call, result);
                     return;
                 case "isShowAd":
-                    b.success(true);
+                    result.success(true);
                     return;
                 case "requestDrama":
-                    requestDrama2(call, b);
+                    requestDrama2(call, result);
                     return;
                 case "requestDramaByCategory":
-                    requestDramaByCategory2(call, b);
+                    requestDramaByCategory2(call, result);
                     return;
                 case "requestAllDrama":
-                    requestAllDrama2(call, b);
+                    requestAllDrama2(call, result);
                     return;
                 case "searchDrama":
-                    searchDrama2(call, b);
+                    searchDrama2(call, result);
                     return;
                 case "getVariableChannel":
-                    b.success(this.channelName);
+                    result.success(this.channelName);
                     return;
                 case "getOAID":
-                    b.success(AdSdkHelper.INSTANCE.getOAID());
+                    result.success(AdSdkHelper.INSTANCE.getOAID());
                     return;
                 case "getRealChannel":
                     // Returns the manufacturer code (for example "003"), not the channelName that
                     // "getVariableChannel" returns.
-                    b.success(this.detectManufacturer().getCode());
+                    result.success(this.detectManufacturer().getCode());
                     return;
                 case "getModel":
-                    b.success(AdSdkHelper.INSTANCE.getModel());
+                    result.success(AdSdkHelper.INSTANCE.getModel());
                     return;
                 case "getUA":
-                    b.success(AdSdkHelper.INSTANCE.getUA());
+                    result.success(AdSdkHelper.INSTANCE.getUA());
                     return;
                 case "getBusinessId":
-                    b.success(AdSdkHelper.INSTANCE.getBusinessId());
+                    result.success(AdSdkHelper.INSTANCE.getBusinessId());
                     return;
                 // The Dart-side channel name also serves as the platform view type id. A name that
                 // was seen before reuses the cached MethodChannel, and a missing name falls back
@@ -302,7 +287,7 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
                     PlatformViewRegistry registry = flutterPluginBinding.getPlatformViewRegistry();
                     BinaryMessenger viewMessenger = flutterPluginBinding.getBinaryMessenger();
                     registry.registerViewFactory(viewChannelName, new FeedViewFactory(viewMessenger, this, channel));
-                    b.success(true);
+                    result.success(true);
                     return;
                 }
                 case "setIsMember": {
@@ -314,29 +299,29 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
                     int memberFlag = memberValue != null ? memberValue : 0;
 
                     SQAdManager.INSTANCE.setMember(1 == memberFlag);
-                    b.success(true);
+                    result.success(true);
                     return;
                 }
                 case "getTodayCpm":
-                    b.success(AdReportUtil.INSTANCE.getTodayCpm());
+                    result.success(AdReportUtil.INSTANCE.getTodayCpm());
                     return;
                 case "getTodayLastRewardVideoCpm":
-                    b.success(AdReportUtil.INSTANCE.getTodayLastRewardVideoCpm());
+                    result.success(AdReportUtil.INSTANCE.getTodayLastRewardVideoCpm());
                     return;
                 case "isOAIDReady":
-                    b.success(OaidHelper.INSTANCE.isReady());
+                    result.success(OaidHelper.INSTANCE.isReady());
                     return;
                 case "isAscribeUser":
-                    b.success(AdSdkHelper.INSTANCE.isAscribeUser());
+                    result.success(AdSdkHelper.INSTANCE.isAscribeUser());
                     return;
                 case "isBackground":
-                    b.success(SQAdManager.INSTANCE.isFromBack());
+                    result.success(SQAdManager.INSTANCE.isFromBack());
                     return;
                 case "isOnlySplashAd":
-                    b.success(SQAdManager.INSTANCE.isOnlySplashAd());
+                    result.success(SQAdManager.INSTANCE.isOnlySplashAd());
                     return;
                 case "isBlack":
-                    b.success(AdSdkHelper.INSTANCE.isBlack());
+                    result.success(AdSdkHelper.INSTANCE.isBlack());
                     return;
                 case "onEvent": {
                     // A missing action is reported as "".
@@ -346,7 +331,7 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
                     }
 
                     EventReporter.INSTANCE.report(action);
-                    b.success(true);
+                    result.success(true);
                     return;
                 }
                 default:
@@ -354,15 +339,13 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
             }
         }
         // Reached for a null method name and for any name not listed above.
-        b.notImplemented();
+        result.notImplemented();
     }
 
     // Records whether the DP SDK init succeeded and sends that flag back on the given result.
     // initVideo passes it to the DP SDK as its init listener.
-    public static final void onDpInitResult(PluginDelegate this$0, MethodChannel.Result result, boolean success, String message) {
-        this$0.sdkInitialized = success;
-        new StringBuilder().append("init result=").append(success);
-        new StringBuilder().append("init message=").append(message);
+    public static final void onDpInitResult(PluginDelegate delegate, MethodChannel.Result result, boolean success, String message) {
+        delegate.sdkInitialized = success;
         result.success(success);
     }
 
@@ -370,7 +353,7 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
     // for later calls, and starts SDK initialization. It replies true at once, before
     // initialization finishes, so the reply does not mean the SDK is ready. Integer options must
     // arrive as Dart ints and string options as strings, otherwise the casts throw.
-    public final void initAd(MethodCall call, MethodChannel.Result b) {
+    public final void initAd(MethodCall call, MethodChannel.Result result) {
         Object value;
         value = call.argument("appName");
         final String appName = value != null ? (String) value : "";
@@ -447,15 +430,15 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
         Application application = activity.getApplication();
         SdkInitCallback initCallback = new SdkInitCallback(pangleAppId, appName, this, version, client, projectId, preloadTime, splashADMap, splashReqMax, splashPoolMax, splashColdSplashAdMax, splashReSplashTimeLimit, rewardADMap, rewardReqMax, rewardPoolMax, interactionADMap, interactionReqMax, interactionPoolMax, feedADMap, feedReqMax, feedPoolMax, feedRefreshTimeLimit, fullVideoADMap, fullVideoReqMax, fullVideoPoolMax, userId, realChannel, umKey, isAgreement, isSubpackage);
         initializer.init(application, initCallback);
-        b.success(true);
+        result.success(true);
     }
 
     // Replies true at once if the DP SDK has already reported success. Otherwise it starts
     // DPSdk.init with the "jsonName" config file. The debug flag also turns on app log init.
     // "isDebug" must be a Dart bool if present.
-    public final void initVideo(MethodCall call, MethodChannel.Result b) {
+    public final void initVideo(MethodCall call, MethodChannel.Result result) {
         if (this.sdkInitialized) {
-            b.success(true);
+            result.success(true);
         } else {
             Object value = call.argument("isDebug");
 
@@ -464,10 +447,10 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
             value = call.argument("jsonName");
             String jsonName = value != null ? (String) value : "";
             DPSdkConfig.Builder configBuilder = (new DPSdkConfig.Builder()).debug(debug).needInitAppLog(debug)
-                    .initListener((success, message) -> onDpInitResult(this, b, success, message));
+                    .initListener((success, message) -> onDpInitResult(this, result, success, message));
             FragmentActivity currentActivity = this.getActivity();
             if (currentActivity == null) {
-                b.success(false);
+                result.success(false);
             } else {
                 DPSdk.init(currentActivity.getApplication(), jsonName, configBuilder.build());
             }
@@ -476,36 +459,36 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
 
     // Does nothing unless the Activity is a FragmentActivity and the ad bridge exists. The reply is
     // always true.
-    public final void prepareVideo(MethodCall call, MethodChannel.Result b) {
+    public final void prepareVideo(MethodCall call, MethodChannel.Result result) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            SQAdBridge temp = this.adBridge;
-            if (temp != null) {
-                temp.prepareVideo(activity);
+            SQAdBridge bridge = this.adBridge;
+            if (bridge != null) {
+                bridge.prepareVideo(activity);
             }
         }
-        b.success(true);
+        result.success(true);
     }
 
-    public final void prepareInterstitial(MethodCall call, MethodChannel.Result b) {
+    public final void prepareInterstitial(MethodCall call, MethodChannel.Result result) {
         FragmentActivity activity = this.getActivity();
         if (activity != null) {
-            SQAdBridge temp = this.adBridge;
-            if (temp != null) {
-                temp.prepareInsert(activity);
+            SQAdBridge bridge = this.adBridge;
+            if (bridge != null) {
+                bridge.prepareInsert(activity);
             }
         }
-        b.success(true);
+        result.success(true);
     }
 
-    public final void requestPermissionIfNecessary(MethodCall call, MethodChannel.Result b) {
-        b.success(true);
+    public final void requestPermissionIfNecessary(MethodCall call, MethodChannel.Result result) {
+        result.success(true);
     }
 
     // Shows only when the bridge exists and the Activity is a FragmentActivity. Every callback
     // forwards its AdEvent to the event channel. The reply is always true, so Dart must watch the
     // events, not this result, to learn what happened.
-    public final void showInterstitialFullAd(MethodCall call, MethodChannel.Result b) {
+    public final void showInterstitialFullAd(MethodCall call, MethodChannel.Result result) {
         if (this.adBridge != null && this.activity instanceof FragmentActivity) {
             String adUUID = call != null ? call.argument("adUUID") : null;
             if (adUUID == null) {
@@ -547,12 +530,12 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
                 });
             }
         }
-        b.success(true);
+        result.success(true);
     }
 
     // Same contract as showInterstitialFullAd: events go to the event channel and the reply is
     // always true.
-    public final void showInterstitialAd(MethodCall call, MethodChannel.Result b) {
+    public final void showInterstitialAd(MethodCall call, MethodChannel.Result result) {
         if (this.adBridge != null && this.activity instanceof FragmentActivity) {
             String adUUID = call != null ? call.argument("adUUID") : null;
             if (adUUID == null) {
@@ -595,13 +578,13 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
             }
         }
 
-        b.success(true);
+        result.success(true);
     }
 
     // Starts AdSplashActivity with a fade transition. Every extra is passed as a string, and
     // missing ones become "". Like the other show methods, it always replies true, even when
     // nothing is started.
-    public final void showSplashAd(MethodCall call, MethodChannel.Result b) {
+    public final void showSplashAd(MethodCall call, MethodChannel.Result result) {
         String value;
         if (this.adBridge != null && this.activity instanceof FragmentActivity) {
             value = call != null ? call.argument("adUUID") : null;
@@ -632,13 +615,13 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
             this.activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
 
-        b.success(true);
+        result.success(true);
     }
 
     // Defaults when absent: forceShowBlackAd false, isShowErrorToast true, isShowBusinessId false.
     // The flags must be Dart bools if present. All four callbacks forward their AdEvent to the
     // event channel.
-    public final void showRewardVideo(MethodCall call, MethodChannel.Result b) {
+    public final void showRewardVideo(MethodCall call, MethodChannel.Result result) {
         if (this.adBridge != null && this.activity instanceof FragmentActivity) {
             Object value = call != null ? call.argument("adUUID") : null;
             if (value == null) {
@@ -710,7 +693,7 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
             }
         }
 
-        b.success(true);
+        result.success(true);
     }
 
     // All four drama requests reply through result.success with a map holding "code" and "msg",
@@ -718,7 +701,7 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
     // means a null model or an uninitialized DP SDK. Any other code is the SDK error number as a
     // string. Defaults are page 1 and count 20.
     public final void requestDramaByCategory2(MethodCall call, MethodChannel.Result result) {
-        String category = (String) call.argument("category");
+        String category = call.argument("category");
         if (category == null) {
             category = "";
         }
@@ -745,10 +728,10 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
                 }
 
                 @Override
-                public void onError(int i, @Nullable String s) {
+                public void onError(int code, @Nullable String msg) {
                     Map map = new LinkedHashMap();
-                    map.put("code", String.valueOf(i));
-                    map.put("msg", s != null ? s : "失败");
+                    map.put("code", String.valueOf(code));
+                    map.put("msg", msg != null ? msg : "失败");
                     result.success(map);
                 }
             });
@@ -763,7 +746,7 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
     // Ids arrive as strings. Each one that does not parse becomes 0, so the list keeps its length
     // and order. For example ["12", "x"] becomes [12, 0]. A missing list is sent as an empty one.
     public final void requestDrama2(MethodCall call, MethodChannel.Result result) {
-        List dramaIdArgs = (List) call.argument("dramaIds");
+        List dramaIdArgs = call.argument("dramaIds");
         ArrayList<Long> dramaIds;
         if (dramaIdArgs != null) {
             // The initial capacity is the input size, or 10 when the input is not a Collection.
@@ -796,10 +779,10 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
                 }
 
                 @Override
-                public void onError(int i, @Nullable String s) {
+                public void onError(int code, @Nullable String msg) {
                     Map map = new LinkedHashMap();
-                    map.put("code", String.valueOf(i));
-                    map.put("msg", s != null ? s : "失败");
+                    map.put("code", String.valueOf(code));
+                    map.put("msg", msg != null ? msg : "失败");
                     result.success(map);
                 }
             });
@@ -836,10 +819,10 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
                 }
 
                 @Override
-                public void onError(int i, @Nullable String s) {
+                public void onError(int code, @Nullable String msg) {
                     Map map = new LinkedHashMap();
-                    map.put("code", String.valueOf(i));
-                    map.put("msg", s != null ? s : "失败");
+                    map.put("code", String.valueOf(code));
+                    map.put("msg", msg != null ? msg : "失败");
                     result.success(map);
                 }
             });
@@ -853,7 +836,7 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
 
     // A missing query is sent as "". Fuzzy search defaults to true, with page 1 and count 20.
     public final void searchDrama2(MethodCall call, MethodChannel.Result result) {
-        String query = (String) call.argument("query");
+        String query = call.argument("query");
 
         if (query == null) query = "";
         Boolean isFuzzyValue = call.argument("isFuzzy");
@@ -881,10 +864,10 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
                 }
 
                 @Override
-                public void onError(int i, @Nullable String s) {
+                public void onError(int code, @Nullable String msg) {
                     Map map = new LinkedHashMap();
-                    map.put("code", String.valueOf(i));
-                    map.put("msg", s != null ? s : "失败");
+                    map.put("code", String.valueOf(code));
+                    map.put("msg", msg != null ? msg : "失败");
                     result.success(map);
                 }
             });
@@ -903,18 +886,18 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
         PlatformViewRegistry registry = this.flutterPluginBinding.getPlatformViewRegistry();
         BinaryMessenger binaryMessenger = this.flutterPluginBinding.getBinaryMessenger();
         FeedViewFactory feedViewFactory = new FeedViewFactory(binaryMessenger, this, this.methodChannel);
-        registry.registerViewFactory("plugins.com.sq.flutter/feed_view", feedViewFactory);
+        registry.registerViewFactory(FEED_VIEW_TYPE, feedViewFactory);
         FragmentActivity fragmentActivity = this.getActivity();
         if (fragmentActivity != null) {
             registry = this.flutterPluginBinding.getPlatformViewRegistry();
             DrawVideoViewFactory drawVideoViewFactory = new DrawVideoViewFactory(this.flutterPluginBinding.getBinaryMessenger(), fragmentActivity);
-            registry.registerViewFactory("plugins.com.sq.flutter/draw_full_view", drawVideoViewFactory);
+            registry.registerViewFactory(DRAW_FULL_VIEW_TYPE, drawVideoViewFactory);
             PlatformViewRegistry dramaRegistry = this.flutterPluginBinding.getPlatformViewRegistry();
             DramaHomeViewFactory dramaHomeViewFactory = new DramaHomeViewFactory(this.flutterPluginBinding.getBinaryMessenger(), fragmentActivity);
-            dramaRegistry.registerViewFactory("plugins.com.sq.flutter/drama_home_view", dramaHomeViewFactory);
+            dramaRegistry.registerViewFactory(DRAMA_HOME_VIEW_TYPE, dramaHomeViewFactory);
             dramaRegistry = this.flutterPluginBinding.getPlatformViewRegistry();
             DramaPlayViewFactory dramaPlayViewFactory = new DramaPlayViewFactory(this.flutterPluginBinding.getBinaryMessenger(), fragmentActivity);
-            dramaRegistry.registerViewFactory("plugins.com.sq.flutter/drama_play_view", dramaPlayViewFactory);
+            dramaRegistry.registerViewFactory(DRAMA_PLAY_VIEW_TYPE, dramaPlayViewFactory);
         }
     }
 
@@ -957,7 +940,6 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
     public final void addEvent(@NotNull Object event) {
         if (this.eventSink != null) {
             if (event instanceof AdEvent) {
-                new StringBuilder().append("EventChannel addEvent event:").append(((AdEvent) event).getData());
                 this.activity.runOnUiThread(() -> {
                     sendEventOnUiThread(this, event);
                 });
@@ -971,37 +953,23 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
     // so case never decides the match. An empty manufacturer gives DEFAULT. For example "Xiaomi"
     // becomes "xiaomi", which contains "xiaomi", giving XIAOMI and code "003". Reordering the
     // checks changes the result for any name that contains more than one keyword.
-    @JvmName(
-            name = "getRealChannel1"
-    )
     @NotNull
     public final PluginDelegate.Manufacturer detectManufacturer() {
-        String manufacturer = Build.MANUFACTURER;
-        Locale locale = Locale.getDefault();
-        if (TextUtils.isEmpty(manufacturer = manufacturer.toLowerCase(locale))) {
+        String manufacturer = Build.MANUFACTURER.toLowerCase(Locale.getDefault());
+        if (TextUtils.isEmpty(manufacturer)) {
             return Manufacturer.DEFAULT;
         } else {
-            LogUtil logUtil = LogUtil.INSTANCE;
-            String keyword = "当前手机厂商";
-            logUtil.d(keyword, manufacturer);
-            locale = Locale.getDefault();
-            keyword = "HUAWEI".toLowerCase(locale);
-            if (StringsKt.contains(manufacturer, keyword, false)) {
+            LogUtil.INSTANCE.d("当前手机厂商", manufacturer);
+            if (StringsKt.contains(manufacturer, "HUAWEI".toLowerCase(Locale.getDefault()), false)) {
                 return Manufacturer.HUEWAI;
             } else {
-                locale = Locale.getDefault();
-                keyword = "VIVO".toLowerCase(locale);
-                if (StringsKt.contains(manufacturer, keyword, false)) {
+                if (StringsKt.contains(manufacturer, "VIVO".toLowerCase(Locale.getDefault()), false)) {
                     return Manufacturer.VIVO;
                 } else {
-                    locale = Locale.getDefault();
-                    keyword = "XIAOMI".toLowerCase(locale);
-                    if (StringsKt.contains(manufacturer, keyword, false)) {
+                    if (StringsKt.contains(manufacturer, "XIAOMI".toLowerCase(Locale.getDefault()), false)) {
                         return Manufacturer.XIAOMI;
                     } else {
-                        locale = Locale.getDefault();
-                        keyword = "OPPO".toLowerCase(locale);
-                        return StringsKt.contains(manufacturer, keyword, false) ? Manufacturer.OPPO : Manufacturer.DEFAULT;
+                        return StringsKt.contains(manufacturer, "OPPO".toLowerCase(Locale.getDefault()), false) ? Manufacturer.OPPO : Manufacturer.DEFAULT;
                     }
                 }
             }
@@ -1010,8 +978,8 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
 
     // Re-reads the sink on the UI thread, because onCancel may have cleared it after addEvent
     // posted this call.
-    public static final void sendEventOnUiThread(PluginDelegate this$0, Object event) {
-        EventChannel.EventSink eventSink = this$0.eventSink;
+    public static final void sendEventOnUiThread(PluginDelegate delegate, Object event) {
+        EventChannel.EventSink eventSink = delegate.eventSink;
         if (eventSink != null) {
             eventSink.success((
                     (AdEvent) event).getData()
@@ -1022,13 +990,6 @@ public final class PluginDelegate implements MethodChannel.MethodCallHandler, Ev
     // Gives static access to the most recently constructed delegate. get() on the reference may
     // return null once the delegate is collected.
     public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(@Nullable DefaultConstructorMarker marker) {
-            this();
-        }
-
         @Nullable
         public final WeakReference<PluginDelegate> getInstanceRef() {
             return PluginDelegate.instanceRef;
