@@ -226,7 +226,7 @@ public final class AdOrder {
         timePosition = object.optString("timePosition");
         this.orderItemType = object.optInt("orderItemType");
         int deliverValue = object.optInt("deliverType", 0);
-        deliverType = deliverValue != 2 ? deliverValue != 6 ? DeliverType.DELIVER_UNSUPPORTED : DeliverType.DELIVER_SKIPPABLE_PRE_ROLL : DeliverType.DELIVER_TRUEVIEW;
+        deliverType = deliverValue == 2 ? DeliverType.DELIVER_TRUEVIEW : deliverValue == 6 ? DeliverType.DELIVER_SKIPPABLE_PRE_ROLL : DeliverType.DELIVER_UNSUPPORTED;
         creativeId = object.optString("creativeId", "");
         templateType = object.optString("templateType");
         creativeType = object.optString("creativeType");
@@ -237,14 +237,9 @@ public final class AdOrder {
         adnTokenKey = object.optString("adnTokenKey");
         price = object.optString("price", "");
         JSONObject creative = creativeObject;
-        int urlFound;
+        boolean urlFound;
         if (creative != null) {
-            boolean videoSource;
-            if (creative.optInt("videoSource") == 1) {
-                videoSource = true;
-            } else {
-                videoSource = false;
-            }
+            boolean videoSource = creative.optInt("videoSource") == 1;
             String url;
             if (!AdType.ROLL.equals(adType) && !AdType.REWARD.equals(adType)) {
                 if (AdType.SPLASH.equals(adType)) {
@@ -297,17 +292,16 @@ public final class AdOrder {
                 hasVideo = true;
                 materialType = creativeOrientation == 2 ? 3 : 1;
             }
-            creativeObject.toString();
             if (!TextUtils.isEmpty(url)) {
                 creativeUrl = url;
-                urlFound = 1;
+                urlFound = true;
             } else {
-                urlFound = 0;
+                urlFound = false;
             }
         } else {
-            urlFound = 0;
+            urlFound = false;
         }
-        if (urlFound == 0 && !isThirdPartyAd()) {
+        if (!urlFound && !isThirdPartyAd()) {
             invalidReason = "no_url";
             return;
         }
@@ -323,7 +317,6 @@ public final class AdOrder {
         dspId = object.optLong("dspId");
         adm = object.optString("adm");
         adnCodeId = object.optString("adnCodeId");
-        object.optInt("actionType");
         isMiniDrama = object.optInt("isMiniDrama", 0);
         validUntil = System.currentTimeMillis() + object.optLong("validTime", 600L) * 1000L;
         this.transparentEventUrls = AdUtils.toMap(object.optJSONObject("transparentEventUrls"));
@@ -348,20 +341,17 @@ public final class AdOrder {
         impressionId = object.optString("impressionId", "");
         verifyByServer = object.optInt("verifyByServer", 0);
         verifyAdvanceTime = object.optInt("verifyAdvanceTime", 2000);
-        object.optInt("rewardPlayingStyle", 0);
-        object.optInt("rewardCompleteStyle", 0);
         trackingExtInfo = object.optString("trackingExtInfo", "");
         fling = object.optInt("fling", 0);
         if (!TextUtils.isEmpty(trackingExtInfo) && !trackingExtInfo.endsWith(";")) {
             trackingExtInfo = trackingExtInfo + ";";
         }
-        object.optJSONObject("adConfigInfo");
         JSONObject thirdHeaderObject = object.optJSONObject("thirdHeader");
         HashMap<String, String> map = new HashMap<>();
         if (thirdHeaderObject != null) {
             Iterator<String> iterator = thirdHeaderObject.keys();
             while (iterator.hasNext()) {
-                String key = String.valueOf(iterator.next());
+                String key = iterator.next();
                 String value = thirdHeaderObject.optString(key);
                 if (value != null) {
                     map.put(key, value);
@@ -372,11 +362,9 @@ public final class AdOrder {
         if (AdTextUtils.isEmpty(appName = getCreativeObject().optString("appName"))) {
             appName = getCreativeObject().optString("account");
         }
-        appName = appName;
         if (AdTextUtils.isEmpty(appIcon = getCreativeObject().optString("appIcon"))) {
             appIcon = getCreativeObject().optString("portrait");
         }
-        appIcon = appIcon;
         String adConfigText = object.optString("adConfigInfo", "");
         if (!TextUtils.isEmpty(adConfigText)) {
             try {
@@ -385,7 +373,6 @@ public final class AdOrder {
                 rewardLoadTimes = adConfig.optInt("rewardLoadTimes", 0);
                 rewardTimes = adConfig.optInt("rewardTimes", 1);
             } catch (JSONException e) {
-                e.toString();
             }
         }
         JSONObject extrasObject = object.optJSONObject("adExtras");
@@ -476,11 +463,10 @@ public final class AdOrder {
         if (!TextUtils.isEmpty(coverUrl)) {
             trackingParams.put("coverUrl", coverUrl);
         }
-        TrackingEvent startEvent = TrackingEvent.TRACKING_START;
         Map<String, Object> eventUrls = this.transparentEventUrls;
         Object startUrl;
         if (eventUrls != null) {
-            startUrl = eventUrls.get(startEvent.getKey());
+            startUrl = eventUrls.get(TrackingEvent.TRACKING_START.getKey());
         } else {
             startUrl = null;
         }
@@ -503,11 +489,10 @@ public final class AdOrder {
 
     public void parseCupidTracking(@NonNull JSONObject object, Map<String, Object> map) {
         timePosition = object.optString("w");
-        Map<String, Tracker> trackerMap = trackers;
         EventTracker tracker = new EventTracker();
         tracker.events.add(TrackingEvent.TRACKING_IMPRESSION.getType());
-        ((HashMap) (tracker.urls = AdUtils.toMap(object))).putAll(map);
-        trackerMap.put("cupidTracking", tracker);
+        (tracker.urls = AdUtils.toMap(object)).putAll(map);
+        trackers.put("cupidTracking", tracker);
     }
 
     public Object getTransparentEventUrl(TrackingEvent event) {
@@ -538,8 +523,7 @@ public final class AdOrder {
                 title = buttonTitle;
             }
         } else {
-            buttonTitle = null;
-            title = buttonTitle;
+            title = null;
         }
         if (AdTextUtils.isEmpty(title)) {
             if (DownloadType.DIRECT_DOWNLOAD.equals(clickType)) {
@@ -579,7 +563,7 @@ public final class AdOrder {
      */
     public synchronized boolean markTrackingSent(TrackingEvent event) {
         boolean firstTime = (sentTrackingBits & event.getMask()) == 0L;
-        sentTrackingBits |= (long) event.getMask();
+        sentTrackingBits |= event.getMask();
         return firstTime;
     }
 
@@ -594,7 +578,7 @@ public final class AdOrder {
     @NonNull
     public String getOrderKey() {
         String prefix = group.getRequestId() + "||" + dspId + "||" + orderItemId + "||" + creativeId + "||";
-        return new StringBuilder().append(prefix).append(!AdTextUtils.isEmpty(templateType) ? templateType : creativeType).toString();
+        return prefix + (!AdTextUtils.isEmpty(templateType) ? templateType : creativeType);
     }
 
     public boolean hasVideoUrl() {
@@ -625,7 +609,7 @@ public final class AdOrder {
     @NonNull
     public String getTimePositionKey() {
         String prefix = group.getRequestId() + ":" + timePosition.replaceAll(",", "") + ":";
-        ArrayList list = new ArrayList<>();
+        List<String> list = new ArrayList<>();
         List<AdOrder> orders = group.orders;
         if (orders != null && !orders.isEmpty()) {
             for (AdOrder item : orders) {
