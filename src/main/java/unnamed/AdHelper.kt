@@ -63,14 +63,14 @@ class AdHelper {
         }
         val uri = Uri.parse(huaweiAppMarketUri)
         var cursor: Cursor? = null
-        var map = HashMap<String, Any?>()
+        val map = HashMap<String, Any?>()
         try {
             cursor = context.contentResolver.query(
                 uri,
-                null as Array<String?>?,
+                null,
                 null,
                 arrayOf(pkgName),
-                null as String?
+                null
             )
             if (cursor != null) {
                 cursor.moveToFirst()
@@ -104,8 +104,8 @@ class AdHelper {
                         return null
                     }
                     return try {
-                        val cid = JSONObject(level2Decode).getString("channelId")
-                        if (cid.isNullOrEmpty()) {
+                        val channelId = JSONObject(level2Decode).getString("channelId")
+                        if (channelId.isNullOrEmpty()) {
                             map["errType"] = 8
                             map["errMsg"] = "其他原因未获取到channel"
                             reportStatus(map)
@@ -113,11 +113,11 @@ class AdHelper {
                             return null
                         }
                         map["errType"] = 0
-                        map["errMsg"] = "channel：$cid"
-                        MMKVUtil.save("saveRefChanel", cid)
+                        map["errMsg"] = "channel：$channelId"
+                        MMKVUtil.save("saveRefChanel", channelId)
                         reportStatus(map)
                         cursor.close()
-                        return cid
+                        return channelId
                     } catch (je: JSONException) {
                         je.printStackTrace()
                         map["errType"] = 7
@@ -188,21 +188,21 @@ class AdHelper {
         return MMKVUtil.get("saveChanel", "") as String
     }
 
-    private fun saveChannel(ch: String) {
-        MMKVUtil.save("saveChanel", ch)
+    private fun saveChannel(channel: String) {
+        MMKVUtil.save("saveChanel", channel)
     }
 
     private fun isHuaweiChannel(): Boolean = channelCode == "004" || AppInitConfig.getInstance().isHuaweiChannel()
 
     private fun setupAdSdk(
         application: Application,
-        isCompliant: Boolean,
+        firstInit: Boolean,
         adListener: AdInitCallback,
-        channelFromOaid: String? = null,
+        ascribeChannel: String? = null,
     ) {
         val adConfig = fillAdConfig(AppInitConfig.getInstance().createAdConfig(application))
 
-        if (isCompliant) {
+        if (firstInit) {
             if (isHuaweiChannel() && AdUserInfo.isAscribeUser()) {
                 val savedChannel = getSavedChannel()
                 if (savedChannel.isNotEmpty()) {
@@ -215,10 +215,10 @@ class AdHelper {
             // 开启广告模块
             SQAdManager.init(application, adConfig, isHuaweiChannel(), false)
         } else {
-            if (!channelFromOaid.isNullOrEmpty()) {
-                adConfig.channel = channelFromOaid
-                saveChannel(channelFromOaid)
-                LogUtil.d(logTag, "修改channel为：$channelFromOaid")
+            if (!ascribeChannel.isNullOrEmpty()) {
+                adConfig.channel = ascribeChannel
+                saveChannel(ascribeChannel)
+                LogUtil.d(logTag, "修改channel为：$ascribeChannel")
             }
             LogUtil.d(logTag, "again init gromore")
             // 初始化gromore
@@ -242,7 +242,7 @@ class AdHelper {
     }
 
 
-    private fun initWithoutConsent(application: Application, adListener: AdInitCallback) {
+    private fun initAfterOaidWait(application: Application, adListener: AdInitCallback) {
         val isBlack = AdUserInfo.isBlack() || AdUserInfo.isAscribeUser()
         if (isBlack) {
             setupAdSdk(application, true, adListener)
@@ -261,11 +261,10 @@ class AdHelper {
 
     private fun checkBlackListAndInit(application: Application, licence: String, adListener: AdInitCallback) {
         val userPrivacyStatus = AppInitConfig.getInstance().isAgreePrivacy()
-        MMKVUtil.get("isCompliant", "0")
         val isBlack = AdUserInfo.isBlack()
-        val isCompliance = AdUserInfo.isAscribeUser()
+        val isAscribeUser = AdUserInfo.isAscribeUser()
         if (isBlack) {
-            if (isCompliance) {
+            if (isAscribeUser) {
                 LogUtil.d(logTag, "黑名单-归因")
                 //归因渠道
                 if (userPrivacyStatus) {
@@ -287,7 +286,7 @@ class AdHelper {
                 }
 
             }
-        } else if (isCompliance) {
+        } else if (isAscribeUser) {
             LogUtil.d(logTag, "非黑名单-归因，直接初始化")
             runInit(application, licence, adListener)
         } else {
@@ -312,18 +311,18 @@ class AdHelper {
     private fun loadOaidAndReport(application: Application, licence: String, adListener: AdInitCallback) {
         val oaid = MMKVUtil.get("appOaid", "") as String
         val businessId = MMKVUtil.get("businessId", "") as String
-        val channelFromOaid = MMKVUtil.get("ascribeChannel", "") as String
+        val ascribeChannel = MMKVUtil.get("ascribeChannel", "") as String
         if (!TextUtils.isEmpty(oaid)) {
             LogUtil.d(logTag, "存在oaid:上报")
             SQAdManager.onOAIDReady(oaid)
-            if (!channelFromOaid.isNullOrEmpty()) {
+            if (!ascribeChannel.isNullOrEmpty()) {
                 if (
-                    getSavedChannel() != channelFromOaid &&
+                    getSavedChannel() != ascribeChannel &&
                     isHuaweiChannel() &&
                     AdUserInfo.isAscribeUser()
                 ) {
-                    setupAdSdk(application, false, adListener, channelFromOaid)
-                    adListener.onChannelChanged(channelFromOaid)
+                    setupAdSdk(application, false, adListener, ascribeChannel)
+                    adListener.onChannelChanged(ascribeChannel)
                 }
             }
             oaidReady = true
@@ -372,7 +371,7 @@ class AdHelper {
 
     private fun pollConfigFlag(application: Application, licence: String, adListener: AdInitCallback) {
         initTimer = Timer()
-        val interval = object : TimerTask() {
+        val task = object : TimerTask() {
             override fun run() {
                 if (configReady) {
                     this.cancel()
@@ -384,12 +383,12 @@ class AdHelper {
                 }
             }
         }
-        initTimer?.schedule(interval, 0L, 100L)
+        initTimer?.schedule(task, 0L, 100L)
     }
 
     private fun pollOaidTimeout(application: Application, adListener: AdInitCallback) {
         oaidTimeoutTimer = Timer()
-        val interval = object : TimerTask() {
+        val task = object : TimerTask() {
             override fun run() {
                 oaidWaitCount++
                 LogUtil.d(logTag, "waitOaidCount:$oaidWaitCount")
@@ -397,16 +396,16 @@ class AdHelper {
                     this.cancel()
                     oaidTimeoutTimer?.cancel()
                     LogUtil.d(logTag, "开屏结束，并且BlackId获取结束")
-                    getMainHandler().postDelayed({ initWithoutConsent(application, adListener) }, 0L)
+                    getMainHandler().postDelayed({ initAfterOaidWait(application, adListener) }, 0L)
                 } else if (oaidWaitCount * 100 >= 5000) {
                     this.cancel()
                     oaidTimeoutTimer?.cancel()
                     LogUtil.d(logTag, "开屏结束，获取oaid超时")
-                    getMainHandler().postDelayed({ initWithoutConsent(application, adListener) }, 0L)
+                    getMainHandler().postDelayed({ initAfterOaidWait(application, adListener) }, 0L)
                 }
             }
         }
-        oaidTimeoutTimer?.schedule(interval, 0L, 100L)
+        oaidTimeoutTimer?.schedule(task, 0L, 100L)
     }
 
     private fun loadConfigThenWait(application: Application, licence: String, adListener: AdInitCallback) {
@@ -419,10 +418,10 @@ class AdHelper {
         appConfigRequested = true
         GlobalScope.launch {
             val oaid = AdUserInfo.getOaid()
-            val businessName = AdUserInfo.getBusinessId()
+            val businessId = AdUserInfo.getBusinessId()
             val params = HashMap<String, Any?>()
             params["oaid"] = oaid
-            params["businessId"] = businessName
+            params["businessId"] = businessId
             if (isHuaweiChannel()) {
                 params["huaweiChannelRef"] = huaweiChannelRef ?: ""
             }

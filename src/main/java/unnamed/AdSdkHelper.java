@@ -33,8 +33,8 @@ public final class AdSdkHelper {
             }
 
             @Override
-            public void onChannelChanged(String changed) {
-                callback.onChannelChanged(changed);
+            public void onChannelChanged(String channel) {
+                callback.onChannelChanged(channel);
             }
 
             @Override

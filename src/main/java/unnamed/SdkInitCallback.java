@@ -5,8 +5,8 @@ import com.cssq.ad.SQAdManager;
 /**
  * initAd 的配置: carries its values until SdkInitializer runs it, then fills AppInitConfig (the only
  * config the init flow reads) and tells the ad layer what it serves. The ad unit settings (app id,
- * per-format ad maps, request and pool limits) matter to the stand-in ad layer only as far as
- * which formats have ad units.
+ * per-format ad maps, request and pool limits) are used only to tell which formats have ad
+ * units.
  */
 public final class SdkInitCallback {
 
