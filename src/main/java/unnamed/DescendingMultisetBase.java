@@ -92,18 +92,15 @@ public abstract class DescendingMultisetBase<E> extends AbstractMultiset<E> impl
         // Built once on first use and cached. The field is transient, so a deserialized instance
         // rebuilds it.
         if (result == null) {
-            SortedMultiset<E> createDescendingMultiset = createDescendingMultiset();
-            this.descendingMultiset = createDescendingMultiset;
-            return createDescendingMultiset;
+            SortedMultiset<E> created = createDescendingMultiset();
+            this.descendingMultiset = created;
+            return created;
         }
         return result;
     }
 
     public SortedMultiset<E> createDescendingMultiset() {
         class DescendingMultiset extends AbstractDescendingMultiset<E> {
-            public DescendingMultiset() {
-            }
-
             @Override // java.lang.Iterable
             public Iterator<E> iterator() {
                 return DescendingMultisetBase.this.descendingIterator();
@@ -134,11 +131,11 @@ public abstract class DescendingMultisetBase<E> extends AbstractMultiset<E> impl
     }
 
     @Override
-    public SortedMultiset<E> subMultiset(@ParametricNullness E e, BoundType lowerBoundType, @ParametricNullness E e2, BoundType upperBoundType) {
+    public SortedMultiset<E> subMultiset(@ParametricNullness E lowerBound, BoundType lowerBoundType, @ParametricNullness E upperBound, BoundType upperBoundType) {
         Preconditions.checkNotNull(lowerBoundType);
         Preconditions.checkNotNull(upperBoundType);
         // Narrows by the lower bound first, then applies the upper bound within that tail view.
-        return tailMultiset(e, lowerBoundType).headMultiset(e2, upperBoundType);
+        return tailMultiset(lowerBound, lowerBoundType).headMultiset(upperBound, upperBoundType);
     }
 
     public DescendingMultisetBase(Comparator<? super E> comparator) {
