@@ -88,14 +88,11 @@ public class SspBannerAdView extends ConstraintLayout implements View.OnClickLis
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             this.touchDownX = ev.getX();
             this.touchDownY = ev.getY();
-            this.lastTouchX = ev.getX();
-            this.lastTouchY = ev.getY();
             rawTouchX = ev.getRawX();
             rawTouchY = ev.getRawY();
-        } else {
-            this.lastTouchX = ev.getX();
-            this.lastTouchY = ev.getY();
         }
+        this.lastTouchX = ev.getX();
+        this.lastTouchY = ev.getY();
         return super.dispatchTouchEvent(ev);
     }
 
